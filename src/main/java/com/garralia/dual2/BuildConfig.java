@@ -1,0 +1,5 @@
+package com.garralia.dual2;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
