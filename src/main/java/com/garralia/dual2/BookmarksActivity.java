@@ -274,6 +274,12 @@ public class BookmarksActivity extends Activity {
 					longClickListener.activity.urlPrefs.edit().putString("n".concat(String.valueOf((long)(longClickListener.activity.deletePosition))), longClickListener.activity.urlPrefs.getString("n".concat(String.valueOf((long)(longClickListener.activity.deletePosition + 1))), "")).commit();
 					longClickListener.activity.deletePosition++;
 				}
+				// One entry fewer is stored, so the next save fills the freed last slot, and a
+				// filtered list is built again so its rows map to the shifted stored places.
+				longClickListener.activity.entryCount--;
+				if (longClickListener.activity.xeberdarli.getString("axtar", "").equals("on")) {
+					longClickListener.activity.searchfav.setText(longClickListener.activity.searchfav.getText().toString());
+				}
 				((BaseAdapter) longClickListener.activity.listview1.getAdapter()).notifyDataSetChanged();
 			}
 		}

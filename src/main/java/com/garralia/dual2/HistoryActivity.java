@@ -95,6 +95,7 @@ public class HistoryActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		historyCount = 0;
+		historyList.clear();
 		// Reads consecutive keys from "0" and stops at the first missing or empty one, so entries
 		// stored after a gap are never shown.
 		while (!historyPrefs.getString(String.valueOf((long)(historyCount)), "").equals("")) {
@@ -178,8 +179,10 @@ public class HistoryActivity extends Activity {
 					clearListener.activity.historyPrefs.edit().remove(String.valueOf((long)(clearListener.activity.historyCount))).commit();
 					clearListener.activity.historyCount++;
 				}
-				// The counter is reset again so it no longer holds the number of removed keys.
+				// The counter is reset again so it no longer holds the number of removed keys, and
+				// the stored count too, so the main screen numbers new visits from "0".
 				clearListener.activity.historyCount = 0;
+				clearListener.activity.historyPrefs.edit().putString("h", "0").commit();
 				// A fresh adapter on the now empty list clears the rows on screen.
 				clearListener.activity.listview2.setAdapter(clearListener.activity.new Listview2Adapter(clearListener.activity.historyList));
 				((BaseAdapter)clearListener.activity.listview2.getAdapter()).notifyDataSetChanged();

@@ -402,7 +402,7 @@ public class MainActivity extends Activity {
 				public void onClick(DialogInterface _dialog, int _which) {
 					shareIntent.setAction(Intent.ACTION_VIEW);
 					shareIntent.setData(Uri.parse("mailto:feedback@mail.example"));
-					shareIntent.putExtra("subject", getString(R.string.dlgbad2));
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.dlgbad2));
 					startActivity(shareIntent);
 				}
 			});
@@ -484,10 +484,6 @@ public class MainActivity extends Activity {
 		edittext3.setSelectAllOnFocus(true);
 		linear6.setVisibility(View.GONE);
 		linear7.setVisibility(View.GONE);
-		// Shifts each progress container left by the full screen width. With widthPixels 1080 the
-		// string is "-1080", parsed to -1080.0 and applied as -1080f.
-		linear6.setTranslationX((float)(Double.parseDouble("-".concat(String.valueOf((long)(getDisplayWidthPixels()))))));
-		linear7.setTranslationX((float)(Double.parseDouble("-".concat(String.valueOf((long)(getDisplayWidthPixels()))))));
 		trnslt1.setVisibility(View.GONE);
 		trnslt2.setVisibility(View.GONE);
 		box1.setButtonDrawable(R.drawable.check1);
@@ -495,6 +491,10 @@ public class MainActivity extends Activity {
 		// Bookmark icon flags start "off". onPageStarted sets them per pane once a page begins.
 		xeberdarli.edit().putString("fav1pic", "off").commit();
 		xeberdarli.edit().putString("fav2pic", "off").commit();
+		// Full screen and pane 2's back mode also start off, matching the icons the layout shows.
+		xeberdarli.edit().putString("wv1", "half").commit();
+		xeberdarli.edit().putString("wv2", "half").commit();
+		xeberdarli.edit().putString("back2", "off").commit();
 		
 		// Neither rating dialog can be dismissed with back or an outside tap, so a button must be
 		// chosen.
@@ -587,6 +587,8 @@ public class MainActivity extends Activity {
 		// Both settings panels are closed whenever the activity comes back into view.
 		vscroll1.setVisibility(View.GONE);
 		vscroll2.setVisibility(View.GONE);
+		xeberdarli.edit().putString("settings1", "off").commit();
+		xeberdarli.edit().putString("settings2", "off").commit();
 		
 		// Only values longer than one character are applied, so an empty or one-digit setting
 		// keeps the default zoom. "120" gives setTextZoom(120), i.e. 120 %, and "110.5" is cut to
@@ -728,7 +730,7 @@ public class MainActivity extends Activity {
 		text_back3.setImageResource(R.drawable.ic_arrow_back_grey);
 		text_back1.setImageResource(R.drawable.ic_arrow_forward_grey);
 		text_back4.setImageResource(R.drawable.ic_arrow_back_grey);
-		text_back2.setImageResource(R.drawable.ic_arrow_forward_grey);
+		text_back2.setImageResource(xeberdarli.getString("back2", "").equals("on") ? R.drawable.ic_arrow_back_grey : R.drawable.ic_arrow_forward_grey);
 		if (xeberdarli.getString("wv1", "").equals("full")) {
 			imageview3.setImageResource(R.drawable.ic_fullscreen_exit_grey);
 		}
@@ -808,7 +810,7 @@ public class MainActivity extends Activity {
 		text_back3.setImageResource(R.drawable.ic_arrow_back_black);
 		text_back1.setImageResource(R.drawable.ic_arrow_forward_black);
 		text_back4.setImageResource(R.drawable.ic_arrow_back_black);
-		text_back2.setImageResource(R.drawable.ic_arrow_forward_black);
+		text_back2.setImageResource(xeberdarli.getString("back2", "").equals("on") ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_forward_black);
 		if (xeberdarli.getString("wv1", "").equals("full")) {
 			imageview3.setImageResource(R.drawable.ic_fullscreen_exit_black);
 		}
@@ -1893,7 +1895,7 @@ public class MainActivity extends Activity {
 		public void onClick(View _view) {
 			shareIntent.setAction(Intent.ACTION_VIEW);
 			shareIntent.setData(Uri.parse("mailto:feedback@mail.example"));
-			shareIntent.putExtra("subject", getString(R.string.txthlp));
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.txthlp));
 			startActivity(shareIntent);
 		}
 	}
@@ -1904,7 +1906,7 @@ public class MainActivity extends Activity {
 		public void onClick(View _view) {
 			shareIntent.setAction(Intent.ACTION_VIEW);
 			shareIntent.setData(Uri.parse("mailto:feedback@mail.example"));
-			shareIntent.putExtra("subject", getString(R.string.txthlp));
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.txthlp));
 			startActivity(shareIntent);
 		}
 	}
@@ -1929,8 +1931,8 @@ public class MainActivity extends Activity {
 			// through "urlname", and the pane through lastOpenedTag, which onStart reads on
 			// return.
 			bookmarkPrefs.edit().putString("a", webview1.getUrl()).commit();
-			shareIntent.setClass(getApplicationContext(), BookmarksActivity.class);
-			startActivity(shareIntent);
+			settings.setClass(getApplicationContext(), BookmarksActivity.class);
+			startActivity(settings);
 			lastOpenedTag.setText("1ci");
 			xeberdarli.edit().putString("urlname", webview1.getTitle().toString()).commit();
 		}
@@ -1941,8 +1943,8 @@ public class MainActivity extends Activity {
 		@Override
 		public void onClick(View _view) {
 			bookmarkPrefs.edit().putString("a", webview2.getUrl()).commit();
-			shareIntent.setClass(getApplicationContext(), BookmarksActivity.class);
-			startActivity(shareIntent);
+			settings.setClass(getApplicationContext(), BookmarksActivity.class);
+			startActivity(settings);
 			lastOpenedTag.setText("2ci");
 			xeberdarli.edit().putString("urlname", webview2.getTitle().toString()).commit();
 		}
@@ -2072,11 +2074,11 @@ public class MainActivity extends Activity {
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {
 			// Only URLs that URLUtil.isValidUrl accepts are queued, and the rest get a toast. The
-			// file name in Downloads comes from the "img1" preference.
+			// file name in Downloads is guessed from the image's URL.
 			if (URLUtil.isValidUrl(hitResult.getExtra())) {
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(hitResult.getExtra()));
 				request.allowScanningByMediaScanner();
-				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, xeberdarli.getString("img1", ""));
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(hitResult.getExtra(), null, null));
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				DownloadManager dm = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 				dm.enqueue(request);
@@ -2117,7 +2119,7 @@ public class MainActivity extends Activity {
 			if (URLUtil.isValidUrl(hitResult.getExtra())) {
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(hitResult.getExtra()));
 				request.allowScanningByMediaScanner();
-				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, xeberdarli.getString("img1", ""));
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(hitResult.getExtra(), null, null));
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				DownloadManager dm = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 				dm.enqueue(request);
