@@ -2,7 +2,9 @@ package com.garralia.dual2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,5 +50,24 @@ public class LaunchTest {
 		}
 		assertEquals("English, Español, Français, Português, Русский, Türkçe", shown.toString());
 		System.out.println("Started " + info.activityInfo.name + ": pane 1 and pane 2 shown; language dialog: " + shown);
+	}
+
+	@Test
+	public void pickedLanguageIsSavedAndTheAppComesBackInIt() {
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getListView().performItemClick(null, 1, 1);
+		MainActivityTest.idle();
+		assertTrue(first.isFinishing());
+		assertEquals("es", RuntimeEnvironment.getApplication().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).getString("Language", ""));
+		Intent again = shadowOf(first).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+
+		ShadowDialog.reset();
+		MainActivity second = Robolectric.buildActivity(MainActivity.class, again).setup().get();
+		assertEquals("Ajustes", ((TextView) second.findViewById(R.id.sttngs1)).getText().toString());
+		assertEquals("Modo nocturno", ((TextView) second.findViewById(R.id.nighttxt2)).getText().toString());
+		assertEquals("¿Quieres salir?", second.getString(R.string.dlgexit));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

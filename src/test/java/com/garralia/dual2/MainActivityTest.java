@@ -130,12 +130,17 @@ public class MainActivityTest {
 		idle();
 	}
 
+	/** Stops the activity's timers, so that none fires into a later test. */
+	static void stopTimers(MainActivity activity) throws Exception {
+		Field timer = MainActivity.class.getDeclaredField("_timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(activity)).cancel();
+	}
+
 	@After
 	public void stopTimers() throws Exception {
 		if (activity != null) {
-			Field timer = MainActivity.class.getDeclaredField("_timer");
-			timer.setAccessible(true);
-			((Timer) timer.get(activity)).cancel();
+			stopTimers(activity);
 		}
 	}
 
