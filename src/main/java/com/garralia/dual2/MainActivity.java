@@ -1993,10 +1993,6 @@ public class MainActivity extends Activity {
 	}
 	
 	
-	private int getDisplayWidthPixels() {
-		return getResources().getDisplayMetrics().widthPixels; }
-	
-	
 	class BackLongClickListener implements View.OnLongClickListener {
 		
 		@Override
