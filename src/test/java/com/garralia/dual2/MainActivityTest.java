@@ -27,6 +27,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.lang.reflect.Field;
@@ -499,7 +500,7 @@ public class MainActivityTest {
 	}
 
 	private void clickContextItem(String title) {
-		android.widget.ListView list = latestDialog().getListView();
+		ListView list = latestDialog().getListView();
 		assertNotNull(list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i).toString().equals(title)) {

@@ -9,6 +9,8 @@ import static com.garralia.dual2.MainActivityTest.prefs;
 import static com.garralia.dual2.MainActivityTest.press;
 import static com.garralia.dual2.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +20,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -156,7 +161,7 @@ public class ScreensTest {
 		assertTrue(history.isFinishing());
 		main.restart().resume();
 		assertEquals("https://old.org/", shadowOf(web1).getLastLoadedUrl());
-		assertEquals(null, shadowOf((WebView) main.get().findViewById(R.id.webview2)).getLastLoadedUrl());
+		assertNull(shadowOf((WebView) main.get().findViewById(R.id.webview2)).getLastLoadedUrl());
 		stopTimers(main.get());
 
 		HistoryActivity again = open(HistoryActivity.class);
@@ -232,14 +237,14 @@ public class ScreensTest {
 		Spinner engines = settings.findViewById(R.id.spnengine);
 		assertEquals(4, engines.getAdapter().getCount());
 		engines.setSelection(3);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("https://duckduckgo.com/?q=", prefs("xeber").getString("srch", ""));
 		assertEquals("Settings", settings.getTitle().toString());
 
 		FavListActivity again = open(FavListActivity.class);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(!((android.widget.CheckBox) again.findViewById(R.id.checkbox1)).isChecked());
-		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.checkbox2)).isChecked());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(((CheckBox) again.findViewById(R.id.checkbox1)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.checkbox2)).isChecked());
 		assertEquals(45, ((SeekBar) again.findViewById(R.id.seekbar1)).getProgress());
 		assertEquals(70, ((SeekBar) again.findViewById(R.id.seekbar2)).getProgress());
 		assertEquals(3, ((Spinner) again.findViewById(R.id.spnengine)).getSelectedItemPosition());
@@ -248,14 +253,14 @@ public class ScreensTest {
 		prefs("xeber").edit().putString("setlang", "on").commit();
 		MainActivity main = open(MainActivity.class);
 		WebView web2 = main.findViewById(R.id.webview2);
-		assertTrue(!web2.getSettings().getJavaScriptEnabled());
+		assertFalse(web2.getSettings().getJavaScriptEnabled());
 		assertEquals(120, web2.getSettings().getTextZoom());
 		main.findViewById(R.id.nighttxt2).performClick();
 		assertEquals(0.45f, web2.getAlpha(), 0.001);
 		EditText address = main.findViewById(R.id.edittext3);
 		shadowOf(main).setCurrentFocus(address);
 		address.setText("cats");
-		address.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		stopTimers(main);
 		assertEquals("https://duckduckgo.com/?q=cats", shadowOf(web2).getLastLoadedUrl());
 	}
