@@ -104,7 +104,12 @@ public class MainActivityTest {
 	}
 
 	private void search(int editId, String text) {
-		EditText edit = view(editId);
+		search(activity, editId, text);
+	}
+
+	/** Types into an address field, as focused by a tap, and presses the keyboard's search key. */
+	static void search(MainActivity activity, int editId, String text) {
+		EditText edit = activity.findViewById(editId);
 		edit.requestFocus();
 		shadowOf(activity).setCurrentFocus(edit);
 		edit.setText(text);

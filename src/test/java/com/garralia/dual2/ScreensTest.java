@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -257,10 +256,7 @@ public class ScreensTest {
 		assertEquals(120, web2.getSettings().getTextZoom());
 		main.findViewById(R.id.nighttxt2).performClick();
 		assertEquals(0.45f, web2.getAlpha(), 0.001);
-		EditText address = main.findViewById(R.id.edittext3);
-		shadowOf(main).setCurrentFocus(address);
-		address.setText("cats");
-		address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		MainActivityTest.search(main, R.id.edittext3, "cats");
 		stopTimers(main);
 		assertEquals("https://duckduckgo.com/?q=cats", shadowOf(web2).getLastLoadedUrl());
 	}
