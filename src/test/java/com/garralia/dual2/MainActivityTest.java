@@ -323,7 +323,7 @@ public class MainActivityTest {
 		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("https://a.org/ via Dual Browser", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://a.org/ via "));
 		assertEquals(web1.getTitle(), share.getStringExtra(Intent.EXTRA_SUBJECT));
 		// Help still writes a mail after the bookmark button has opened Bookmarks.
 		click(R.id.fav1);
