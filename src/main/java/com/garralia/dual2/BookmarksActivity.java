@@ -167,6 +167,13 @@ public class BookmarksActivity extends Activity {
 		deletefav.setMessage(getString(R.string.dlgBM));
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Ends the timer thread that resets the copy icons.
+		_timer.cancel();
+	}
+	
 	private void showMessage(String _s) {
 		Toast.makeText(getApplicationContext(), _s, Toast.LENGTH_SHORT).show();
 	}
@@ -204,6 +211,8 @@ public class BookmarksActivity extends Activity {
 				_item.put("t", activity.urlPrefs.getString(String.valueOf((long)(activity.entryCount)), ""));
 				activity.url.add(_item);
 			}
+			// The next save in this visit takes the slot after this one.
+			activity.entryCount++;
 			// Clears the pending URL so it is not offered again on the next open.
 			activity.bookmarkPrefs.edit().putString("a", "").commit();
 			((BaseAdapter) activity.listview1.getAdapter()).notifyDataSetChanged();

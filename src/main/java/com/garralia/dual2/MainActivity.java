@@ -154,6 +154,7 @@ public class MainActivity extends Activity {
 	int[] imageId = { R.drawable.youtube, R.drawable.face, R.drawable.twitter, R.drawable.insta, R.drawable.reddit, R.drawable.wiki, R.drawable.amazon, R.drawable.game };
 	
 	private TimerTask xeberdar;
+	private TimerTask menuClose;
 	private Timer _timer = new Timer();
 	Locale myLocale;
 	
@@ -1021,14 +1022,15 @@ public class MainActivity extends Activity {
 			if (convertView == null) {
 				gridView = new View(mContext);
 				gridView = inflater.inflate(R.layout.grid_layout, null);
-				TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
-				textView.setText(web[position]);
-				ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
-				imageView.setImageResource(Imageid[position]);
 			}
 			else {
 				gridView = (View) convertView;
 			}
+			// A recycled tile gets the label and icon of the position it now shows.
+			TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
+			textView.setText(web[position]);
+			ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
+			imageView.setImageResource(Imageid[position]);
 			return gridView;
 		}
 	}
@@ -1354,13 +1356,13 @@ public class MainActivity extends Activity {
 			
 			if (edittext2.getText().toString().contains(" ")) {
 				// With "srch2" set to "on", the stored "srch" prefix replaces the built-in search
-				// URL. The query is appended as typed, without URL encoding.
+				// URL. The query is appended URL-encoded.
 				if (!xeberdarli.getString("srch2", "").equals("on")) {
-					webview1.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(edittext2.getText().toString()));
+					webview1.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(Uri.encode(edittext2.getText().toString())));
 				}
 				else
 				{
-					webview1.loadUrl(xeberdarli.getString("srch", "").concat(edittext2.getText().toString()));
+					webview1.loadUrl(xeberdarli.getString("srch", "").concat(Uri.encode(edittext2.getText().toString())));
 				}
 			}
 			else
@@ -1372,11 +1374,11 @@ public class MainActivity extends Activity {
 					else
 					{
 						if (!xeberdarli.getString("srch2", "").equals("on")) {
-							webview1.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(edittext2.getText().toString()));
+							webview1.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(Uri.encode(edittext2.getText().toString())));
 						}
 						else
 						{
-							webview1.loadUrl(xeberdarli.getString("srch", "").concat(edittext2.getText().toString()));
+							webview1.loadUrl(xeberdarli.getString("srch", "").concat(Uri.encode(edittext2.getText().toString())));
 						}
 					}
 				}
@@ -1428,11 +1430,11 @@ public class MainActivity extends Activity {
 			// Same input rules as SearchClickListener1, applied to edittext3 and webview2.
 			if (edittext3.getText().toString().contains(" ")) {
 				if (!xeberdarli.getString("srch2", "").equals("on")) {
-					webview2.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(edittext3.getText().toString()));
+					webview2.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(Uri.encode(edittext3.getText().toString())));
 				}
 				else
 				{
-					webview2.loadUrl(xeberdarli.getString("srch", "").concat(edittext3.getText().toString()));
+					webview2.loadUrl(xeberdarli.getString("srch", "").concat(Uri.encode(edittext3.getText().toString())));
 				}
 			}
 			else
@@ -1444,11 +1446,11 @@ public class MainActivity extends Activity {
 					else
 					{
 						if (!xeberdarli.getString("srch2", "").equals("on")) {
-							webview2.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(edittext3.getText().toString()));
+							webview2.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(Uri.encode(edittext3.getText().toString())));
 						}
 						else
 						{
-							webview2.loadUrl(xeberdarli.getString("srch", "").concat(edittext3.getText().toString()));
+							webview2.loadUrl(xeberdarli.getString("srch", "").concat(Uri.encode(edittext3.getText().toString())));
 						}
 					}
 				}
@@ -1646,7 +1648,8 @@ public class MainActivity extends Activity {
 		@Override
 		public void onClick(View _view) {
 			// Opening one settings panel closes the other. Each opening schedules a close 10 s
-			// later, and the "settings1" flag tracks the open state for the next tap.
+			// later in place of any close still pending, and the "settings1" flag tracks the open
+			// state for the next tap.
 			if (xeberdarli.getString("settings1", "").equals("on")) {
 				xeberdarli.edit().putString("settings1", "off").commit();
 				vscroll1.setVisibility(View.GONE);
@@ -1657,7 +1660,10 @@ public class MainActivity extends Activity {
 				vscroll1.setVisibility(View.VISIBLE);
 				xeberdarli.edit().putString("settings2", "off").commit();
 				vscroll2.setVisibility(View.GONE);
-				xeberdar = new TimerTask() {
+				if (menuClose != null) {
+					menuClose.cancel();
+				}
+				menuClose = new TimerTask() {
 					@Override
 					public void run() {
 						runOnUiThread(new Runnable() {
@@ -1669,7 +1675,7 @@ public class MainActivity extends Activity {
 						});
 					}
 				};
-				_timer.schedule(xeberdar, (int)(10000));
+				_timer.schedule(menuClose, (int)(10000));
 			}
 		}
 	}
@@ -1722,7 +1728,10 @@ public class MainActivity extends Activity {
 				vscroll2.setVisibility(View.VISIBLE);
 				xeberdarli.edit().putString("settings1", "off").commit();
 				vscroll1.setVisibility(View.GONE);
-				xeberdar = new TimerTask() {
+				if (menuClose != null) {
+					menuClose.cancel();
+				}
+				menuClose = new TimerTask() {
 					@Override
 					public void run() {
 						runOnUiThread(new Runnable() {
@@ -1734,7 +1743,7 @@ public class MainActivity extends Activity {
 						});
 					}
 				};
-				_timer.schedule(xeberdar, (int)(10000));
+				_timer.schedule(menuClose, (int)(10000));
 			}
 		}
 	}
@@ -1869,6 +1878,10 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public void onClick(View _view) {
+			// With no page loaded yet there is nothing to share.
+			if (webview1.getUrl() == null) {
+				return;
+			}
 			final Intent _share = new Intent(android.content.Intent.ACTION_SEND);
 			_share.setType("text/plain");
 			_share.putExtra(Intent.EXTRA_TEXT, webview1.getUrl().concat(" via Dual Browser"));
@@ -1881,6 +1894,10 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public void onClick(View _view) {
+			// With no page loaded yet there is nothing to share.
+			if (webview2.getUrl() == null) {
+				return;
+			}
 			final Intent _share = new Intent(android.content.Intent.ACTION_SEND);
 			_share.setType("text/plain");
 			_share.putExtra(Intent.EXTRA_TEXT, webview2.getUrl().concat(" via Dual Browser"));
@@ -1934,7 +1951,7 @@ public class MainActivity extends Activity {
 			settings.setClass(getApplicationContext(), BookmarksActivity.class);
 			startActivity(settings);
 			lastOpenedTag.setText("1ci");
-			xeberdarli.edit().putString("urlname", webview1.getTitle().toString()).commit();
+			xeberdarli.edit().putString("urlname", webview1.getTitle()).commit();
 		}
 	}
 	
@@ -1946,7 +1963,7 @@ public class MainActivity extends Activity {
 			settings.setClass(getApplicationContext(), BookmarksActivity.class);
 			startActivity(settings);
 			lastOpenedTag.setText("2ci");
-			xeberdarli.edit().putString("urlname", webview2.getTitle().toString()).commit();
+			xeberdarli.edit().putString("urlname", webview2.getTitle()).commit();
 		}
 	}
 	

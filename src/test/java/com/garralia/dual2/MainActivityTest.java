@@ -154,7 +154,7 @@ public class MainActivityTest {
 	public void addressBarLoadsUrlsAndSearchesTheRest() {
 		start();
 		search(R.id.edittext2, "https://example.org/a b");
-		assertEquals("https://www.google.com/search?ie=UTF-8&source=android-browser&q=https://example.org/a b", shadowOf(web1).getLastLoadedUrl());
+		assertEquals("https://www.google.com/search?ie=UTF-8&source=android-browser&q=https%3A%2F%2Fexample.org%2Fa%20b", shadowOf(web1).getLastLoadedUrl());
 		search(R.id.edittext2, "https://example.org/a");
 		assertEquals("https://example.org/a", shadowOf(web1).getLastLoadedUrl());
 		search(R.id.edittext2, "example.org");
@@ -165,7 +165,7 @@ public class MainActivityTest {
 		search(R.id.edittext3, "cats");
 		assertEquals("https://duckduckgo.com/?q=cats", shadowOf(web2).getLastLoadedUrl());
 		search(R.id.edittext3, "two words");
-		assertEquals("https://duckduckgo.com/?q=two words", shadowOf(web2).getLastLoadedUrl());
+		assertEquals("https://duckduckgo.com/?q=two%20words", shadowOf(web2).getLastLoadedUrl());
 		search(R.id.edittext3, "http://example.org");
 		assertEquals("http://example.org", shadowOf(web2).getLastLoadedUrl());
 	}
@@ -175,7 +175,7 @@ public class MainActivityTest {
 		start();
 		AdapterView<?> grid1 = view(R.id.grid_view);
 		assertEquals(8, grid1.getAdapter().getCount());
-		View tile = grid1.getAdapter().getView(5, null, grid1);
+		View tile = grid1.getAdapter().getView(5, grid1.getAdapter().getView(0, null, grid1), grid1);
 		assertEquals("Wikipedia", ((TextView) tile.findViewById(R.id.grid_item_label)).getText().toString());
 		assertEquals(R.drawable.wiki, drawableId((ImageView) tile.findViewById(R.id.grid_item_image)));
 		grid1.performItemClick(null, 0, 0);
@@ -318,6 +318,12 @@ public class MainActivityTest {
 		pageStarted(web2, "https://b.org/");
 		click(R.id.trnslt2);
 		assertEquals(activity.getString(R.string.trnsltURL) + "https://b.org/", shadowOf(web2).getLastLoadedUrl());
+		// Before pane 1 has a page, share does nothing and the bookmark button opens Bookmarks untitled.
+		click(R.id.share1);
+		assertNull(nextStarted());
+		click(R.id.fav1);
+		assertEquals(BookmarksActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("", prefs("xeber").getString("urlname", ""));
 		pageStarted(web1, "https://a.org/");
 		click(R.id.share1);
 		Intent chooser = nextStarted();

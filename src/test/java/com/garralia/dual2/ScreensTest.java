@@ -77,10 +77,14 @@ public class ScreensTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("My page", rowText(list, 0, R.id.textview_z));
 		assertEquals(screen.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+		((EditText) screen.findViewById(R.id.edittext1)).setText("Second");
+		screen.findViewById(R.id.button1).performClick();
+		assertEquals("My page", prefs("urls").getString("n0", ""));
+		assertEquals("Second", prefs("urls").getString("n1", ""));
 
 		BookmarksActivity again = open(BookmarksActivity.class);
 		assertEquals(View.GONE, again.findViewById(R.id.linear3).getVisibility());
-		assertEquals(1, ((ListView) again.findViewById(R.id.listview1)).getAdapter().getCount());
+		assertEquals(2, ((ListView) again.findViewById(R.id.listview1)).getAdapter().getCount());
 	}
 
 	@Test
