@@ -61,7 +61,7 @@ public class BookmarksActivity extends Activity {
 	
 	private SharedPreferences bookmarkPrefs;
 	private SharedPreferences urlPrefs;
-	private SharedPreferences xeberdarli;
+	private SharedPreferences settingsPrefs;
 	private AlertDialog.Builder deletefav;
 	private Intent intent = new Intent();
 	private SharedPreferences axtar;
@@ -90,7 +90,7 @@ public class BookmarksActivity extends Activity {
 		searchfav = (EditText) findViewById(R.id.searchfav);
 		bookmarkPrefs = getSharedPreferences("b", Activity.MODE_PRIVATE);
 		urlPrefs = getSharedPreferences("urls", Activity.MODE_PRIVATE);
-		xeberdarli = getSharedPreferences("xeber", Activity.MODE_PRIVATE);
+		settingsPrefs = getSharedPreferences("xeber", Activity.MODE_PRIVATE);
 		deletefav = new AlertDialog.Builder(this);
 		axtar = getSharedPreferences("axtar", Activity.MODE_PRIVATE);
 		
@@ -134,9 +134,9 @@ public class BookmarksActivity extends Activity {
 		if (edittext2.getText().toString().equals("")) {
 			linear3.setVisibility(View.GONE);
 		}
-		edittext1.setText(xeberdarli.getString("urlname", ""));
+		edittext1.setText(settingsPrefs.getString("urlname", ""));
 		// Night mode applies only when "nighty" is exactly "on".
-		if (xeberdarli.getString("nighty", "").equals("on")) {
+		if (settingsPrefs.getString("nighty", "").equals("on")) {
 			listview1.setBackgroundColor(Color.BLACK);
 			linear3.setBackgroundColor(Color.BLACK);
 			textview9.setBackgroundColor(Color.BLACK);
@@ -155,7 +155,7 @@ public class BookmarksActivity extends Activity {
 			searchfav.setTextColor(0xffe0e0e0);
 		}
 		// The list is unfiltered after loading, so row positions equal stored indexes.
-		xeberdarli.edit().putString("axtar", "off").commit();
+		settingsPrefs.edit().putString("axtar", "off").commit();
 	}
 	
 	@Override
@@ -226,7 +226,7 @@ public class BookmarksActivity extends Activity {
 		
 		@Override
 		public void onItemClick(AdapterView<?> _parent, View _view, int _position, long _id) {
-			activity.xeberdarli.edit().putString("loadthis", "true").commit();
+			activity.settingsPrefs.edit().putString("loadthis", "true").commit();
 			// Hands the chosen URL back through "a" with the "loadthis" flag, then closes. url is
 			// indexed by visible row, so this works with or without a filter.
 			activity.bookmarkPrefs.edit().putString("a", activity.url.get((int)(_position)).get("t")).commit();
@@ -239,7 +239,7 @@ public class BookmarksActivity extends Activity {
 		
 		@Override
 		public boolean onItemLongClick(AdapterView<?> _parent, final View _view, final int _position, long _id) {
-			if (activity.xeberdarli.getString("axtar", "").equals("off")) {
+			if (activity.settingsPrefs.getString("axtar", "").equals("off")) {
 				activity.deletefav.setTitle(activity.urlPrefs.getString("n".concat(String.valueOf((long)(_position))), ""));
 				// Number of slots to shift down on delete, counted from the deleted index to the
 				// end of the stored entries.
@@ -249,9 +249,9 @@ public class BookmarksActivity extends Activity {
 				// In filtered mode the row position is mapped through "ax<position>" to the stored
 				// index. Double.parseDouble throws if that mapping is missing, so every visible
 				// filtered row must have one.
-				activity.deletefav.setTitle(activity.urlPrefs.getString("n".concat(String.valueOf((long)(Double.parseDouble(activity.xeberdarli.getString("ax".concat(String.valueOf((long)(_position))), ""))))), ""));
-				activity.remainingCount = activity.entryCount - Double.parseDouble(activity.xeberdarli.getString("ax".concat(String.valueOf((long)(_position))), ""));
-				activity.deletePosition = Double.parseDouble(activity.xeberdarli.getString("ax".concat(String.valueOf((long)(_position))), ""));
+				activity.deletefav.setTitle(activity.urlPrefs.getString("n".concat(String.valueOf((long)(Double.parseDouble(activity.settingsPrefs.getString("ax".concat(String.valueOf((long)(_position))), ""))))), ""));
+				activity.remainingCount = activity.entryCount - Double.parseDouble(activity.settingsPrefs.getString("ax".concat(String.valueOf((long)(_position))), ""));
+				activity.deletePosition = Double.parseDouble(activity.settingsPrefs.getString("ax".concat(String.valueOf((long)(_position))), ""));
 			}
 			activity.deletefav.setPositiveButton(activity.getString(R.string.yes), new DeleteConfirmListener(_position));
 			activity.deletefav.setNegativeButton(activity.getString(R.string.no), null);
@@ -286,7 +286,7 @@ public class BookmarksActivity extends Activity {
 				// One entry fewer is stored, so the next save fills the freed last slot, and a
 				// filtered list is built again so its rows map to the shifted stored places.
 				longClickListener.activity.entryCount--;
-				if (longClickListener.activity.xeberdarli.getString("axtar", "").equals("on")) {
+				if (longClickListener.activity.settingsPrefs.getString("axtar", "").equals("on")) {
 					longClickListener.activity.searchfav.setText(longClickListener.activity.searchfav.getText().toString());
 				}
 				((BaseAdapter) longClickListener.activity.listview1.getAdapter()).notifyDataSetChanged();
@@ -323,7 +323,7 @@ public class BookmarksActivity extends Activity {
 					// in the filtered list can be mapped back to urlPrefs keys. Matching is a
 					// case-insensitive substring test on the name; an empty query matches every
 					// entry.
-					activity.xeberdarli.edit().putString("ax".concat(String.valueOf((long)(activity.search))), String.valueOf((long)(activity.entryCount))).commit();
+					activity.settingsPrefs.edit().putString("ax".concat(String.valueOf((long)(activity.search))), String.valueOf((long)(activity.entryCount))).commit();
 					{
 						HashMap<String, String> _item = new HashMap<>();
 						_item.put("z", activity.urlPrefs.getString("n".concat(String.valueOf((long)(activity.entryCount))), ""));
@@ -346,9 +346,9 @@ public class BookmarksActivity extends Activity {
 			// "axtar" tells the long-click and copy handlers whether row positions need mapping
 			// through the "ax" keys.
 			if (_charSeq.toString().equals("")) {
-				activity.xeberdarli.edit().putString("axtar", "off").commit();
+				activity.settingsPrefs.edit().putString("axtar", "off").commit();
 			} else {
-				activity.xeberdarli.edit().putString("axtar", "on").commit();
+				activity.settingsPrefs.edit().putString("axtar", "on").commit();
 			}
 		}
 		
@@ -399,7 +399,7 @@ public class BookmarksActivity extends Activity {
 			textview_z.setText(activity.map.get(position).get("z"));
 			textviewurl.setText(activity.url.get(position).get("t"));
 			imageview2.setOnClickListener(new CopyClickListener(imageview2, position));
-			if (activity.xeberdarli.getString("nighty", "").equals("on")) {
+			if (activity.settingsPrefs.getString("nighty", "").equals("on")) {
 				textviewurl.setTextColor(0xffe0e0e0);
 				textview_z.setTextColor(0xffe0e0e0);
 				imageview2.setImageResource(R.drawable.ic_content_copy_white);
@@ -426,7 +426,7 @@ public class BookmarksActivity extends Activity {
 			public void onClick(View v) {
 				this.imageView.setImageResource(R.drawable.ic_content_copy_grey);
 				
-				if (adapter.activity.xeberdarli.getString("axtar", "").equals("off")) {
+				if (adapter.activity.settingsPrefs.getString("axtar", "").equals("off")) {
 					ClipboardManager clipboard = (ClipboardManager) adapter.activity.getSystemService(adapter.activity.getApplicationContext().CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("clipboard", adapter.activity.urlPrefs.getString(String.valueOf((long) position), ""));
 					clipboard.setPrimaryClip(clip);
@@ -434,7 +434,7 @@ public class BookmarksActivity extends Activity {
 					ClipboardManager clipboard = (ClipboardManager) adapter.activity.getSystemService(adapter.activity.getApplicationContext().CLIPBOARD_SERVICE);
 					// In filtered mode the row is mapped to its stored index through
 					// "ax<position>" before the URL is read.
-					ClipData clip = ClipData.newPlainText("clipboard", adapter.activity.urlPrefs.getString(String.valueOf((long) (Double.parseDouble(adapter.activity.xeberdarli.getString("ax".concat(String.valueOf((long) position)), "")))), ""));
+					ClipData clip = ClipData.newPlainText("clipboard", adapter.activity.urlPrefs.getString(String.valueOf((long) (Double.parseDouble(adapter.activity.settingsPrefs.getString("ax".concat(String.valueOf((long) position)), "")))), ""));
 					clipboard.setPrimaryClip(clip);
 				}
 				adapter.activity.refresh = new CopyResetTask(imageView);
@@ -468,7 +468,7 @@ public class BookmarksActivity extends Activity {
 					
 					@Override
 					public void run() {
-						if (copyResetTask.copyClickListener.adapter.activity.xeberdarli.getString("nighty", "").equals("on")) {
+						if (copyResetTask.copyClickListener.adapter.activity.settingsPrefs.getString("nighty", "").equals("on")) {
 							this.imageView.setImageResource(R.drawable.ic_content_copy_white);
 						} else {
 							this.imageView.setImageResource(R.drawable.ic_content_copy_black);

@@ -61,9 +61,9 @@ public class FavListActivity extends Activity {
 	private TextView textsize;
 	private SeekBar seekbar2;
 	
-	private SharedPreferences miscPrefs;
+	private SharedPreferences bookmarkPrefs;
 	private SharedPreferences urlPrefs;
-	private SharedPreferences xeberdarli;
+	private SharedPreferences settingsPrefs;
 	
 	/**
 	 * Position in this list is the spinner index that SearchEngineSelectListener maps to a search
@@ -90,7 +90,6 @@ public class FavListActivity extends Activity {
 		credits = (TextView) findViewById(R.id.credits);
 		textview2 = (TextView) findViewById(R.id.textview2);
 		spnengine = (Spinner) findViewById(R.id.spnengine);
-		xeberdarli = getSharedPreferences("xeberdarli", Activity.MODE_PRIVATE);
 		spnengine.setOnItemSelectedListener(new SearchEngineSelectListener());
 		vscroll1 = (ScrollView) findViewById(R.id.vscroll1);
 		linear4 = (LinearLayout) findViewById(R.id.linear4);
@@ -119,11 +118,9 @@ public class FavListActivity extends Activity {
 		textview12 = (TextView) findViewById(R.id.textview12);
 		textsize = (TextView) findViewById(R.id.textsize);
 		seekbar2 = (SeekBar) findViewById(R.id.seekbar2);
-		miscPrefs = getSharedPreferences("b", Activity.MODE_PRIVATE);
+		bookmarkPrefs = getSharedPreferences("b", Activity.MODE_PRIVATE);
 		urlPrefs = getSharedPreferences("urls", Activity.MODE_PRIVATE);
-		// Replaces the handle assigned above, so every read and write in this class, including the
-		// listeners' writes, goes to the "xeber" file.
-		xeberdarli = getSharedPreferences("xeber", Activity.MODE_PRIVATE);
+		settingsPrefs = getSharedPreferences("xeber", Activity.MODE_PRIVATE);
 		checkbox1.setOnCheckedChangeListener(new JsCheckedListener());
 		checkbox2.setOnCheckedChangeListener(new CookieCheckedListener());
 		checkbox4.setOnCheckedChangeListener(new ImageCheckedListener());
@@ -149,7 +146,7 @@ public class FavListActivity extends Activity {
 		
 			// Anything other than "off", including a missing key, counts as enabled, so each
 			// checkbox defaults to checked.
-			if (this.xeberdarli.getString("JS1", "").equals("off")) {
+			if (this.settingsPrefs.getString("JS1", "").equals("off")) {
 						
 			// setChecked can fire the listener registered in initialize(), which writes the same
 			// value back and sets the same drawable.
@@ -163,7 +160,7 @@ public class FavListActivity extends Activity {
 			checkbox1.setButtonDrawable(R.drawable.check2);
 			
 			}
-				if (this.xeberdarli.getString("cookies", "").equals("off")) {
+				if (this.settingsPrefs.getString("cookies", "").equals("off")) {
 						
 			checkbox2.setChecked(false);
 			checkbox2.setButtonDrawable(R.drawable.check1);
@@ -175,7 +172,7 @@ public class FavListActivity extends Activity {
 			checkbox2.setButtonDrawable(R.drawable.check2);
 			
 			}
-				if (this.xeberdarli.getString("noimage1", "").equals("off")) {
+				if (this.settingsPrefs.getString("noimage1", "").equals("off")) {
 					
 					checkbox4.setChecked(false);
 					checkbox4.setButtonDrawable(R.drawable.check1);
@@ -197,25 +194,25 @@ public class FavListActivity extends Activity {
 					gonder1 = "1";
 		gonder2 = "2";
 		
-		if (this.xeberdarli.getString("nightmode", "").contains("0")) {
+		if (this.settingsPrefs.getString("nightmode", "").contains("0")) {
 			
 			// "nightmode" holds "0.xx" only after the seek listener has run, and that listener
 			// writes "prgrsposition" first, so this parse sees a stored number. An empty value
 			// skips the restore.
-			seekbar1.setProgress((int)Double.parseDouble(this.xeberdarli.getString("prgrsposition", "")));
+			seekbar1.setProgress((int)Double.parseDouble(this.settingsPrefs.getString("prgrsposition", "")));
 			
 		}
 		// The stored text size is progress + 50, so any saved value is at least "50" (two
 		// characters); the length check skips the empty default before parsing.
-		if (this.xeberdarli.getString("textsize", "").length() > 1) {
+		if (this.settingsPrefs.getString("textsize", "").length() > 1) {
 			
 			// Undoes the +50 offset; a stored "120" restores progress 70.
-			seekbar2.setProgress((int)Double.parseDouble(this.xeberdarli.getString("textsize", ""))-50);
+			seekbar2.setProgress((int)Double.parseDouble(this.settingsPrefs.getString("textsize", ""))-50);
 			
 		}
 		// Dark colours are applied only when "nighty" is exactly "on"; this screen reads that key
 		// but never writes it.
-		if (this.xeberdarli.getString("nighty", "").equals("on")) {
+		if (this.settingsPrefs.getString("nighty", "").equals("on")) {
 		
 		vscroll1.setBackgroundColor(0xFF000000);
 		imageview2.setImageResource(R.drawable.ic_brightness_3_grey);
@@ -245,9 +242,9 @@ public class FavListActivity extends Activity {
 		}
 		// Resetting the three section flags to "off" keeps them in step with the GONE visibility
 		// set above, so the first tap on each header opens its section.
-		xeberdarli.edit().putString("settings1", "off").commit();
-		xeberdarli.edit().putString("settings2", "off").commit();
-		xeberdarli.edit().putString("settings3", "off").commit();
+		settingsPrefs.edit().putString("settings1", "off").commit();
+		settingsPrefs.edit().putString("settings2", "off").commit();
+		settingsPrefs.edit().putString("settings3", "off").commit();
 	}
 	
 	@Override 
@@ -258,11 +255,11 @@ public class FavListActivity extends Activity {
 		spnengine.setAdapter(new ArrayAdapter
 		<String>(getBaseContext(), android.R.layout.simple_spinner_dropdown_item, srch));
 		
-		if (this.xeberdarli.getString("srch2", "").equals("on")) {
+		if (this.settingsPrefs.getString("srch2", "").equals("on")) {
 			
 			// "srch1" holds the index as a whole number string such as "2"; "srch2" is "on" once
 			// any engine has been selected.
-			spnengine.setSelection((int)Double.parseDouble(this.xeberdarli.getString("srch1", "")));
+			spnengine.setSelection((int)Double.parseDouble(this.settingsPrefs.getString("srch1", "")));
 			
 		}((ArrayAdapter
 		<String>)spnengine.getAdapter()).notifyDataSetChanged();}
@@ -273,14 +270,14 @@ public class FavListActivity extends Activity {
 	 */
 	private void _peferences() {
 		
-		if (this.xeberdarli.getString("settings1", "").equals("off")) {
+		if (this.settingsPrefs.getString("settings1", "").equals("off")) {
 							
-			xeberdarli.edit().putString("settings1", "on").commit();
+			settingsPrefs.edit().putString("settings1", "on").commit();
 			prefer.setVisibility(View.VISIBLE);
 			
 					// The arrow icon follows the same night check as the rest of the screen: grey
 					// in the dark theme, black otherwise.
-					if (this.xeberdarli.getString("nighty", "").equals("on")) {
+					if (this.settingsPrefs.getString("nighty", "").equals("on")) {
 						
 			imageview1.setImageResource(R.drawable.ic_expand_less_grey);
 			
@@ -296,7 +293,7 @@ public class FavListActivity extends Activity {
 									
 			prefer.setVisibility(View.GONE);
 			
-			if (this.xeberdarli.getString("nighty", "").equals("on")) {
+			if (this.settingsPrefs.getString("nighty", "").equals("on")) {
 						
 			imageview1.setImageResource(R.drawable.ic_expand_more_grey);
 			
@@ -307,7 +304,7 @@ public class FavListActivity extends Activity {
 			
 					}
 					
-					xeberdarli.edit().putString("settings1", "off").commit();
+					settingsPrefs.edit().putString("settings1", "off").commit();
 			
 		}
 					
@@ -319,11 +316,11 @@ public class FavListActivity extends Activity {
 	 */
 	private void _nightmod() {
 		
-		if (this.xeberdarli.getString("settings2", "").equals("off")) {
+		if (this.settingsPrefs.getString("settings2", "").equals("off")) {
 							
 			nightmode.setVisibility(View.VISIBLE);
 			
-			if (this.xeberdarli.getString("nighty", "").equals("on")) {
+			if (this.settingsPrefs.getString("nighty", "").equals("on")) {
 						
 			imageview4.setImageResource(R.drawable.ic_expand_less_grey);
 			
@@ -333,13 +330,13 @@ public class FavListActivity extends Activity {
 			imageview4.setImageResource(R.drawable.ic_expand_less_black);
 			
 					}
-					xeberdarli.edit().putString("settings2", "on").commit();
+					settingsPrefs.edit().putString("settings2", "on").commit();
 		}
 			else {
 				
 			nightmode.setVisibility(View.GONE);
 			
-					if (this.xeberdarli.getString("nighty", "").equals("on")) {
+					if (this.settingsPrefs.getString("nighty", "").equals("on")) {
 						
 			imageview4.setImageResource(R.drawable.ic_expand_more_grey);
 			
@@ -349,7 +346,7 @@ public class FavListActivity extends Activity {
 			imageview4.setImageResource(R.drawable.ic_expand_more_black);
 			
 					}
-					xeberdarli.edit().putString("settings2", "off").commit();
+					settingsPrefs.edit().putString("settings2", "off").commit();
 					
 		}
 			  
@@ -361,11 +358,11 @@ public class FavListActivity extends Activity {
 	 */
 	private void _textscaling() {
 		
-		if (this.xeberdarli.getString("settings3", "").equals("off")) {
+		if (this.settingsPrefs.getString("settings3", "").equals("off")) {
 							
 			textscale.setVisibility(View.VISIBLE);
 			
-			if (this.xeberdarli.getString("nighty", "").equals("on")) {
+			if (this.settingsPrefs.getString("nighty", "").equals("on")) {
 						
 			imageview6.setImageResource(R.drawable.ic_expand_less_grey);
 			
@@ -375,14 +372,14 @@ public class FavListActivity extends Activity {
 			imageview6.setImageResource(R.drawable.ic_expand_less_black);
 			
 					}
-					xeberdarli.edit().putString("settings3", "on").commit();
+					settingsPrefs.edit().putString("settings3", "on").commit();
 		}
 			else {
 				
 			textscale.setVisibility(View.GONE);
 			imageview6.setImageResource(R.drawable.ic_expand_more_black);
 			
-					if (this.xeberdarli.getString("nighty", "").equals("on")) {
+					if (this.settingsPrefs.getString("nighty", "").equals("on")) {
 						
 			imageview6.setImageResource(R.drawable.ic_expand_more_grey);
 			
@@ -392,7 +389,7 @@ public class FavListActivity extends Activity {
 			imageview6.setImageResource(R.drawable.ic_expand_more_black);
 			
 					}
-					xeberdarli.edit().putString("settings3", "off").commit();
+					settingsPrefs.edit().putString("settings3", "off").commit();
 					
 					
 		}
@@ -428,24 +425,24 @@ public class FavListActivity extends Activity {
 								
 							// An idx outside 0..3 leaves "srch" unchanged but still records the
 							// index and sets "srch2".
-							xeberdarli.edit().putString("srch", "https://www.google.com/search?ie=UTF-8&source=android-browser&q=").commit();	
+							settingsPrefs.edit().putString("srch", "https://www.google.com/search?ie=UTF-8&source=android-browser&q=").commit();	
 							}
 							if (idx == 1) {
 								
-							xeberdarli.edit().putString("srch", "https://search.yahoo.com/search?q=").commit();	
+							settingsPrefs.edit().putString("srch", "https://search.yahoo.com/search?q=").commit();	
 							}
 							if (idx == 2) {
 								
-							xeberdarli.edit().putString("srch", "http://www.bing.com/search?q=").commit();	
+							settingsPrefs.edit().putString("srch", "http://www.bing.com/search?q=").commit();	
 							}
 							if (idx == 3) {
 								
-							xeberdarli.edit().putString("srch", "https://duckduckgo.com/?q=").commit();	
+							settingsPrefs.edit().putString("srch", "https://duckduckgo.com/?q=").commit();	
 							}
 							// Saved so onStart can restore this spinner position; stored as a
 							// plain integer string.
-							xeberdarli.edit().putString("srch1", String.valueOf((long)idx)).commit();
-							xeberdarli.edit().putString("srch2", "on").commit();
+							settingsPrefs.edit().putString("srch1", String.valueOf((long)idx)).commit();
+							settingsPrefs.edit().putString("srch2", "on").commit();
 						}
 
 			        @Override
@@ -466,13 +463,13 @@ public class FavListActivity extends Activity {
 			
 			if (checkbox1.isChecked()) {
 				
-			xeberdarli.edit().putString("JS1", "on").commit();
+			settingsPrefs.edit().putString("JS1", "on").commit();
 			checkbox1.setButtonDrawable(R.drawable.check2);
 			
 			}
 				else {
 					
-			xeberdarli.edit().putString("JS1", "off").commit();
+			settingsPrefs.edit().putString("JS1", "off").commit();
 			checkbox1.setButtonDrawable(R.drawable.check1);
 			
 			}
@@ -490,13 +487,13 @@ public class FavListActivity extends Activity {
 			
 			if (checkbox2.isChecked()) {
 				
-			xeberdarli.edit().putString("cookies", "on").commit();
+			settingsPrefs.edit().putString("cookies", "on").commit();
 			checkbox2.setButtonDrawable(R.drawable.check2);
 			
 			}
 				else {
 					
-			xeberdarli.edit().putString("cookies", "off").commit();
+			settingsPrefs.edit().putString("cookies", "off").commit();
 			checkbox2.setButtonDrawable(R.drawable.check1);
 			
 			}
@@ -514,13 +511,13 @@ public class FavListActivity extends Activity {
 			
 			if (checkbox4.isChecked()) {
 				
-			xeberdarli.edit().putString("noimage1", "on").commit();
+			settingsPrefs.edit().putString("noimage1", "on").commit();
 			checkbox4.setButtonDrawable(R.drawable.check2);
 			
 			}
 				else {
 					
-			xeberdarli.edit().putString("noimage1", "off").commit();
+			settingsPrefs.edit().putString("noimage1", "off").commit();
 			checkbox4.setButtonDrawable(R.drawable.check1);
 			
 			}
@@ -547,21 +544,21 @@ public class FavListActivity extends Activity {
 		public void onProgressChanged(SeekBar _param1, int _param2, boolean _param3) {
 			final int _progressValue = _param2;
 			
-			xeberdarli.edit().putString("", "").commit();
+			settingsPrefs.edit().putString("", "").commit();
 			// The raw progress is kept separately so the slider position can be restored;
 			// "nightmode" holds only the derived fraction.
-			xeberdarli.edit().putString("prgrsposition", String.valueOf((long)(_progressValue))).commit();
+			settingsPrefs.edit().putString("prgrsposition", String.valueOf((long)(_progressValue))).commit();
 			
 			// Stored as a "0.xx" fraction; single-digit progress is clamped to 0.09
 			if (String.valueOf((long)(_progressValue)).length() == 1) {
 				
-				xeberdarli.edit().putString("nightmode", "0.09").commit();
+				settingsPrefs.edit().putString("nightmode", "0.09").commit();
 				
 				}
 				else {
 					
 				// Two-digit progress becomes its own fraction: 45 gives "0.45".
-				xeberdarli.edit().putString("nightmode", "0.".concat(String.valueOf((long)(_progressValue)))).commit();
+				settingsPrefs.edit().putString("nightmode", "0.".concat(String.valueOf((long)(_progressValue)))).commit();
 				
 			}
 			
@@ -619,7 +616,7 @@ public class FavListActivity extends Activity {
 			final int _progressValue = _param2;
 			
 			// Saved and shown with the +50 offset: progress 70 stores "120" and shows "120%".
-			xeberdarli.edit().putString("textsize", String.valueOf((long)(_progressValue+50))).commit();
+			settingsPrefs.edit().putString("textsize", String.valueOf((long)(_progressValue+50))).commit();
 			textsize.setText(String.valueOf((long)(_progressValue+50)).concat("%"));
 			
 		}

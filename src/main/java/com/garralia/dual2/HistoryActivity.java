@@ -43,7 +43,7 @@ public class HistoryActivity extends Activity {
 	private TextView textview1;
 	private TextView textview2;
 	private SharedPreferences historyPrefs;
-	private SharedPreferences selectedPrefs;
+	private SharedPreferences bookmarkPrefs;
 	private AlertDialog.Builder historyDialog;
 	private SharedPreferences settingsPrefs;
 	
@@ -68,7 +68,7 @@ public class HistoryActivity extends Activity {
 		// "ha" holds history entries under keys "0", "1", ... and their dates under "cal0",
 		// "cal1", ...; "b" receives the chosen link; "xeber" holds shared settings flags.
 		historyPrefs = getSharedPreferences("ha", Activity.MODE_PRIVATE);
-		selectedPrefs = getSharedPreferences("b", Activity.MODE_PRIVATE);
+		bookmarkPrefs = getSharedPreferences("b", Activity.MODE_PRIVATE);
 		settingsPrefs = getSharedPreferences("xeber", Activity.MODE_PRIVATE);
 		historyDialog = new AlertDialog.Builder(this);
 		
@@ -127,7 +127,7 @@ public class HistoryActivity extends Activity {
 			// flag that a history entry should be loaded
 			activity.settingsPrefs.edit().putString("loadthis", "true").commit();
 			// save the string link to a shared preferences tag so that it can be loaded on the webview
-			activity.selectedPrefs.edit().putString("a", activity.historyPrefs.getString(String.valueOf((long) (thisItem)), "")).commit();
+			activity.bookmarkPrefs.edit().putString("a", activity.historyPrefs.getString(String.valueOf((long) (thisItem)), "")).commit();
 			// close the history activity
 			activity.finish();
 		}

@@ -70,9 +70,9 @@ public class MainActivity extends Activity {
 	private AlertDialog.Builder rate;
 	private AlertDialog.Builder like;
 	
-	private SharedPreferences favUrlPrefs;
+	private SharedPreferences urlPrefs;
 	private SharedPreferences bookmarkPrefs;
-	private SharedPreferences xeberdarli;
+	private SharedPreferences settingsPrefs;
 	private SharedPreferences historyPrefs;
 	
 	private LinearLayout linear1;
@@ -254,12 +254,12 @@ public class MainActivity extends Activity {
 		backbutton = new AlertDialog.Builder(this);
 		gray_zone = new AlertDialog.Builder(this);
 		dpro = new AlertDialog.Builder(this);
-		xeberdarli = getSharedPreferences("xeber", Activity.MODE_PRIVATE);
+		settingsPrefs = getSharedPreferences("xeber", Activity.MODE_PRIVATE);
 		historyPrefs = getSharedPreferences("ha", Activity.MODE_PRIVATE);
 		bad = new AlertDialog.Builder(this);
 		rate = new AlertDialog.Builder(this);
 		like = new AlertDialog.Builder(this);
-		favUrlPrefs = getSharedPreferences("urls", Activity.MODE_PRIVATE);
+		urlPrefs = getSharedPreferences("urls", Activity.MODE_PRIVATE);
 		button3.setOnClickListener(new SearchClickListener1());
 		button_disappear1.setOnClickListener(new ShowPanel1ClickListener());
 		button_disappear2.setOnClickListener(new ShowPanel2ClickListener());
@@ -372,19 +372,19 @@ public class MainActivity extends Activity {
 		// getIntent() returns the same launch intent on every resume, so the "uri" flag gates it.
 		// initializeLogic sets it "on" at each creation and the load below turns it "off". Only
 		// links URLUtil.isNetworkUrl accepts (http and https) pass.
-		if (uri != null && URLUtil.isNetworkUrl(uri.toString()) && xeberdarli.getString("uri", "").equals("on")){
+		if (uri != null && URLUtil.isNetworkUrl(uri.toString()) && settingsPrefs.getString("uri", "").equals("on")){
 			Log.d("TAG","URL Foud");
 			Log.d("TAG", "Url is :"+ uri);
 			webview1.loadUrl(uri.toString());
-			xeberdarli.edit().putString("uri", "off").commit(); // load the incoming link only once
+			settingsPrefs.edit().putString("uri", "off").commit(); // load the incoming link only once
 		}
 	}
 	
 	private void initializeLogic() {
 		// This runs in onCreate, before the first onResume, so a link in the launching intent
 		// loads once per activity instance.
-		xeberdarli.edit().putString("uri", "on").commit();
-		if (!xeberdarli.getString("setlang", "").equals("on")) {
+		settingsPrefs.edit().putString("uri", "on").commit();
+		if (!settingsPrefs.getString("setlang", "").equals("on")) {
 			setlang();
 		}
 		like.setMessage(getString(R.string.dlglike1));
@@ -412,7 +412,7 @@ public class MainActivity extends Activity {
 		like.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface _dialog, int _which) {
 					bad.create().show();
-					xeberdarli.edit().putString("rate", "rated").commit();
+					settingsPrefs.edit().putString("rate", "rated").commit();
 				}
 			});
 		like.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() { 
@@ -433,11 +433,11 @@ public class MainActivity extends Activity {
 					irate.setAction(Intent.ACTION_VIEW);
 					irate.setData(Uri.parse("market://details?id=com.garralia.dual2"));
 					startActivity(irate);
-					xeberdarli.edit().putString("rate", "rated").commit();
+					settingsPrefs.edit().putString("rate", "rated").commit();
 				}
 			}).setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface _dialog, int _which) {
-					xeberdarli.edit().putString("rate", "rated").commit();
+					settingsPrefs.edit().putString("rate", "rated").commit();
 				}
 			});
 		// The bar is built in code and added to linear6. Its max of 100 matches the 0-100 range
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
 		// Clearing "a" on every creation keeps onStart from loading a URL left over from an
 		// earlier session.
 		bookmarkPrefs.edit().putString("a", "").commit();
-		if (xeberdarli.getString("x", "").equals("deaktiv")) {
+		if (settingsPrefs.getString("x", "").equals("deaktiv")) {
 			xeberdarliq.setText("deaktiv");
 		}
 		webview1.setDownloadListener(new Download1Listener());
@@ -490,12 +490,12 @@ public class MainActivity extends Activity {
 		box1.setButtonDrawable(R.drawable.check1);
 		box2.setButtonDrawable(R.drawable.check1);
 		// Bookmark icon flags start "off". onPageStarted sets them per pane once a page begins.
-		xeberdarli.edit().putString("fav1pic", "off").commit();
-		xeberdarli.edit().putString("fav2pic", "off").commit();
+		settingsPrefs.edit().putString("fav1pic", "off").commit();
+		settingsPrefs.edit().putString("fav2pic", "off").commit();
 		// Full screen and pane 2's back mode also start off, matching the icons the layout shows.
-		xeberdarli.edit().putString("wv1", "half").commit();
-		xeberdarli.edit().putString("wv2", "half").commit();
-		xeberdarli.edit().putString("back2", "off").commit();
+		settingsPrefs.edit().putString("wv1", "half").commit();
+		settingsPrefs.edit().putString("wv2", "half").commit();
+		settingsPrefs.edit().putString("back2", "off").commit();
 		
 		// Neither rating dialog can be dismissed with back or an outside tap, so a button must be
 		// chosen.
@@ -505,7 +505,7 @@ public class MainActivity extends Activity {
 		edittext3.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		// "nighty" is reset on every creation, so each start begins in day mode whatever was saved
 		// before.
-		xeberdarli.edit().putString("nighty", "off").commit();
+		settingsPrefs.edit().putString("nighty", "off").commit();
 		_custom(edittext2, "#E0E0E0", "#E0E0E0", 12);
 		_custom(linear2, "#E0E0E0", "#9E9E9E", 0);
 		_custom(edittext3, "#E0E0E0", "#E0E0E0", 12);
@@ -525,19 +525,19 @@ public class MainActivity extends Activity {
 		// lastOpenedTag says which pane sent it ("1ci" or "2ci"), and "loadthis" must be "true".
 		// The URL loads only if it is non-empty and differs from what the pane already shows.
 		// "loadthis" is then reset so it loads once.
-		if (lastOpenedTag.getText().toString().equals("2ci") && xeberdarli.getString("loadthis", "").equals("true") && !bookmarkPrefs.getString("a", "").equals(webview2.getUrl()) && !bookmarkPrefs.getString("a", "").equals("")) {
+		if (lastOpenedTag.getText().toString().equals("2ci") && settingsPrefs.getString("loadthis", "").equals("true") && !bookmarkPrefs.getString("a", "").equals(webview2.getUrl()) && !bookmarkPrefs.getString("a", "").equals("")) {
 			webview2.loadUrl(bookmarkPrefs.getString("a", ""));
-			xeberdarli.edit().putString("loadthis", "false").commit();
+			settingsPrefs.edit().putString("loadthis", "false").commit();
 		}
 		
-		if (xeberdarli.getString("loadthis", "").equals("true") && lastOpenedTag.getText().toString().equals("1ci") && !bookmarkPrefs.getString("a", "").equals(webview1.getUrl()) && !bookmarkPrefs.getString("a", "").equals("")) {
+		if (settingsPrefs.getString("loadthis", "").equals("true") && lastOpenedTag.getText().toString().equals("1ci") && !bookmarkPrefs.getString("a", "").equals(webview1.getUrl()) && !bookmarkPrefs.getString("a", "").equals("")) {
 			webview1.loadUrl(bookmarkPrefs.getString("a", ""));
-			xeberdarli.edit().putString("loadthis", "false").commit();
+			settingsPrefs.edit().putString("loadthis", "false").commit();
 		}
 		
 		// These settings are read again on every start, so changes made in other screens apply on
 		// return. Only the exact value "off" disables JavaScript, and a missing key enables it.
-		if (xeberdarli.getString("JS1", "").equals("off")) {
+		if (settingsPrefs.getString("JS1", "").equals("off")) {
 			webview1.getSettings().setJavaScriptEnabled(false);
 			webview2.getSettings().setJavaScriptEnabled(false);
 		}
@@ -547,7 +547,7 @@ public class MainActivity extends Activity {
 		}
 		
 		// CookieManager is shared by the whole process, so this applies to both panes at once.
-		if (xeberdarli.getString("cookies", "").equals("off")) {
+		if (settingsPrefs.getString("cookies", "").equals("off")) {
 			CookieManager.getInstance().setAcceptCookie(false);
 		}
 		else{
@@ -556,7 +556,7 @@ public class MainActivity extends Activity {
 		
 		// "noimage1"="off" both stops automatic image loading and blocks network images. Any other
 		// value allows them.
-		if (xeberdarli.getString("noimage1", "").equals("off")) {
+		if (settingsPrefs.getString("noimage1", "").equals("off")) {
 			webview1.getSettings().setLoadsImagesAutomatically(false);
 			webview2.getSettings().setLoadsImagesAutomatically(false);
 			webview1.getSettings().setBlockNetworkImage(true);
@@ -571,39 +571,39 @@ public class MainActivity extends Activity {
 		
 		// "sil" asks for a one-time clear of both caches, with true also removing disk files. It
 		// is replaced by "silme" so the next start does not clear again.
-		if (xeberdarli.getString("cache", "").equals("sil")) {
+		if (settingsPrefs.getString("cache", "").equals("sil")) {
 			webview1.clearCache(true);
 			webview2.clearCache(true);
-			xeberdarli.edit().putString("cache", "silme").commit();
+			settingsPrefs.edit().putString("cache", "silme").commit();
 		}
 		
 		// Same one-shot pattern as the cache: "sil" clears both back/forward lists once, then
 		// becomes "silme".
-		if (xeberdarli.getString("history", "").equals("sil")) {
+		if (settingsPrefs.getString("history", "").equals("sil")) {
 			webview1.clearHistory();
 			webview2.clearHistory();
-			xeberdarli.edit().putString("history", "silme").commit();
+			settingsPrefs.edit().putString("history", "silme").commit();
 		}
 		
 		// Both settings panels are closed whenever the activity comes back into view.
 		vscroll1.setVisibility(View.GONE);
 		vscroll2.setVisibility(View.GONE);
-		xeberdarli.edit().putString("settings1", "off").commit();
-		xeberdarli.edit().putString("settings2", "off").commit();
+		settingsPrefs.edit().putString("settings1", "off").commit();
+		settingsPrefs.edit().putString("settings2", "off").commit();
 		
 		// Only values longer than one character are applied, so an empty or one-digit setting
 		// keeps the default zoom. "120" gives setTextZoom(120), i.e. 120 %, and "110.5" is cut to
 		// 110. A value that is not a number makes parseDouble throw.
-		if (xeberdarli.getString("textsize", "").length() > 1) {
-			webview1.getSettings().setTextZoom((int)(Double.parseDouble(xeberdarli.getString("textsize", ""))));
-			webview2.getSettings().setTextZoom((int)(Double.parseDouble(xeberdarli.getString("textsize", ""))));
+		if (settingsPrefs.getString("textsize", "").length() > 1) {
+			webview1.getSettings().setTextZoom((int)(Double.parseDouble(settingsPrefs.getString("textsize", ""))));
+			webview2.getSettings().setTextZoom((int)(Double.parseDouble(settingsPrefs.getString("textsize", ""))));
 		}	
 		
 		// "histore"="deleted" is a one-shot signal: it is removed here and numbering starts again
 		// from key "0". Otherwise the count is restored from "h" only while "tarix" is "on", which
 		// requires "h" to hold a number.
-		if (xeberdarli.getString("histore", "").equals("deleted")) {
-			xeberdarli.edit().remove("histore").commit();
+		if (settingsPrefs.getString("histore", "").equals("deleted")) {
+			settingsPrefs.edit().remove("histore").commit();
 			historyCount = 0;//Reset History List
 		}
 		else if (historyPrefs.getString("tarix", "").equals("on")) {
@@ -673,7 +673,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void _nightmode() {
-		xeberdarli.edit().putString("nighty", "on").commit();	//Save night mode
+		settingsPrefs.edit().putString("nighty", "on").commit();	//Save night mode
 		nighttxt1.setTextColor(0xFFE0E0E0);
 		nighttxt2.setTextColor(0xFFE0E0E0);
 		trnslt2.setTextColor(0xFFE0E0E0);
@@ -704,9 +704,9 @@ public class MainActivity extends Activity {
 		// "nightmode" becomes the web views' alpha only when the stored text contains a "0". For
 		// example, "0.5" gives 0.5. Any other value falls back to 0.3. Once it contains "0", the
 		// text must parse as a number.
-		if (xeberdarli.getString("nightmode", "").contains("0")) {
-			webview1.setAlpha((float)(Double.parseDouble(xeberdarli.getString("nightmode", ""))));
-			webview2.setAlpha((float)(Double.parseDouble(xeberdarli.getString("nightmode", ""))));
+		if (settingsPrefs.getString("nightmode", "").contains("0")) {
+			webview1.setAlpha((float)(Double.parseDouble(settingsPrefs.getString("nightmode", ""))));
+			webview2.setAlpha((float)(Double.parseDouble(settingsPrefs.getString("nightmode", ""))));
 		}
 		else
 		{
@@ -731,29 +731,29 @@ public class MainActivity extends Activity {
 		text_back3.setImageResource(R.drawable.ic_arrow_back_grey);
 		text_back1.setImageResource(R.drawable.ic_arrow_forward_grey);
 		text_back4.setImageResource(R.drawable.ic_arrow_back_grey);
-		text_back2.setImageResource(xeberdarli.getString("back2", "").equals("on") ? R.drawable.ic_arrow_back_grey : R.drawable.ic_arrow_forward_grey);
-		if (xeberdarli.getString("wv1", "").equals("full")) {
+		text_back2.setImageResource(settingsPrefs.getString("back2", "").equals("on") ? R.drawable.ic_arrow_back_grey : R.drawable.ic_arrow_forward_grey);
+		if (settingsPrefs.getString("wv1", "").equals("full")) {
 			imageview3.setImageResource(R.drawable.ic_fullscreen_exit_grey);
 		}
 		else
 		{
 			imageview3.setImageResource(R.drawable.ic_fullscreen_grey);
 		}
-		if (xeberdarli.getString("wv2", "").equals("full")) {
+		if (settingsPrefs.getString("wv2", "").equals("full")) {
 			imageview5.setImageResource(R.drawable.ic_fullscreen_exit_grey);
 		}
 		else
 		{
 			imageview5.setImageResource(R.drawable.ic_fullscreen_grey);
 		}
-		if (xeberdarli.getString("fav1pic", "").equals("on")) {
+		if (settingsPrefs.getString("fav1pic", "").equals("on")) {
 			fav1.setImageResource(R.drawable.ic_bookmark_grey);
 		}
 		else
 		{
 			fav1.setImageResource(R.drawable.ic_bookmark_outline_grey);
 		}
-		if (xeberdarli.getString("fav2pic", "").equals("on")) {
+		if (settingsPrefs.getString("fav2pic", "").equals("on")) {
 			fav2.setImageResource(R.drawable.ic_bookmark_grey);
 		}
 		else
@@ -763,7 +763,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void _daymode() {
-		xeberdarli.edit().putString("nighty", "off").commit();	//Save day mode
+		settingsPrefs.edit().putString("nighty", "off").commit();	//Save day mode
 		lnrgrd.setBackgroundColor(0xFFFFFFFF);
 		lnrgrd2.setBackgroundColor(0xFFFFFFFF);
 		trnslt2.setTextColor(0xFF000000);
@@ -811,29 +811,29 @@ public class MainActivity extends Activity {
 		text_back3.setImageResource(R.drawable.ic_arrow_back_black);
 		text_back1.setImageResource(R.drawable.ic_arrow_forward_black);
 		text_back4.setImageResource(R.drawable.ic_arrow_back_black);
-		text_back2.setImageResource(xeberdarli.getString("back2", "").equals("on") ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_forward_black);
-		if (xeberdarli.getString("wv1", "").equals("full")) {
+		text_back2.setImageResource(settingsPrefs.getString("back2", "").equals("on") ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_forward_black);
+		if (settingsPrefs.getString("wv1", "").equals("full")) {
 			imageview3.setImageResource(R.drawable.ic_fullscreen_exit_black);
 		}
 		else
 		{
 			imageview3.setImageResource(R.drawable.ic_fullscreen_black);
 		}
-		if (xeberdarli.getString("wv2", "").equals("full")) {
+		if (settingsPrefs.getString("wv2", "").equals("full")) {
 			imageview5.setImageResource(R.drawable.ic_fullscreen_exit_black);
 		}
 		else
 		{
 			imageview5.setImageResource(R.drawable.ic_fullscreen_black);
 		}
-		if (xeberdarli.getString("fav1pic", "").equals("on")) {
+		if (settingsPrefs.getString("fav1pic", "").equals("on")) {
 			fav1.setImageResource(R.drawable.ic_bookmark_black);
 		}
 		else
 		{
 			fav1.setImageResource(R.drawable.ic_bookmark_outline_black);
 		}
-		if (xeberdarli.getString("fav2pic", "").equals("on")) {
+		if (settingsPrefs.getString("fav2pic", "").equals("on")) {
 			fav2.setImageResource(R.drawable.ic_bookmark_black);
 		}
 		else
@@ -843,9 +843,9 @@ public class MainActivity extends Activity {
 	}
 	
 	private void _full1() {
-		xeberdarli.edit().putString("wv1", "full").commit();
+		settingsPrefs.edit().putString("wv1", "full").commit();
 		linear4.setVisibility(View.GONE);
-		if (xeberdarli.getString("nighty", "").equals("on")) {
+		if (settingsPrefs.getString("nighty", "").equals("on")) {
 			imageview3.setImageResource(R.drawable.ic_fullscreen_exit_grey);
 		}
 		else
@@ -855,9 +855,9 @@ public class MainActivity extends Activity {
 	}
 	
 	private void _full2() {
-		xeberdarli.edit().putString("wv2", "full").commit();
+		settingsPrefs.edit().putString("wv2", "full").commit();
 		linear1.setVisibility(View.GONE);
-		if (xeberdarli.getString("nighty", "").equals("on")) {
+		if (settingsPrefs.getString("nighty", "").equals("on")) {
 			imageview5.setImageResource(R.drawable.ic_fullscreen_exit_grey);
 		}
 		else
@@ -908,7 +908,7 @@ public class MainActivity extends Activity {
 		langDialog.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// The flag is set before the restart so the new instance does not ask again.
-				xeberdarli.edit().putString("setlang", "on").commit();
+				settingsPrefs.edit().putString("setlang", "on").commit();
 				if (id == 0) {
 					changeLang("en");
 					refresh();
@@ -1112,7 +1112,7 @@ public class MainActivity extends Activity {
 				}
 			};
 			_timer.schedule(xeberdar, (int)(20));
-			if (!xeberdarli.getString("rate", "").equals("rated")) {
+			if (!settingsPrefs.getString("rate", "").equals("rated")) {
 				// The prompt appears only while "rate" is not "rated". It also needs historyCount
 				// to be exactly 8, 15 or 30 at page start, before the delayed task adds this
 				// visit. The count is a double, but the shown code only moves it in whole steps,
@@ -1122,17 +1122,17 @@ public class MainActivity extends Activity {
 				}
 			}
 			
-			// Bookmarks in favUrlPrefs are read as keys "0", "1", ... and the scan stops at the
+			// Bookmarks in urlPrefs are read as keys "0", "1", ... and the scan stops at the
 			// first empty key, so entries after a gap are never seen. Example: "0"="a", "1"="b",
 			// "2" missing. "b" matches at index 1 and turns the icon on. "c" checks 0 and 1, finds
 			// "2" empty and turns it off. Key "0" is compared even when it is empty.
 			favIndex = 0;
 			while (true) {
-				if (_url.equals(favUrlPrefs.getString(String.valueOf((long)(favIndex)), ""))) {
+				if (_url.equals(urlPrefs.getString(String.valueOf((long)(favIndex)), ""))) {
 					// _nightmode and _daymode later read "fav1pic" to pick the filled or outline
 					// icon, so the flag is set together with the image.
-					xeberdarli.edit().putString("fav1pic", "on").commit();
-					if (xeberdarli.getString("nighty", "").equals("on")) {
+					settingsPrefs.edit().putString("fav1pic", "on").commit();
+					if (settingsPrefs.getString("nighty", "").equals("on")) {
 						fav1.setImageResource(R.drawable.ic_bookmark_grey);
 					}
 					else{
@@ -1142,13 +1142,13 @@ public class MainActivity extends Activity {
 				}
 				else {
 					favIndex++;
-					if (!favUrlPrefs.getString(String.valueOf((long)(favIndex)), "").equals("")) {
+					if (!urlPrefs.getString(String.valueOf((long)(favIndex)), "").equals("")) {
 						continue;
 					}
 					else
 					{
-						xeberdarli.edit().putString("fav1pic", "off").commit();
-						if (xeberdarli.getString("nighty", "").equals("on")) {
+						settingsPrefs.edit().putString("fav1pic", "off").commit();
+						if (settingsPrefs.getString("nighty", "").equals("on")) {
 							fav1.setImageResource(R.drawable.ic_bookmark_outline_grey);
 						}
 						else{
@@ -1224,7 +1224,7 @@ public class MainActivity extends Activity {
 			// Same history logic as WebViewClient1, with 10 ms delays. Both panes write into the
 			// same numbered keys and share historyCount.
 			_timer.schedule(xeberdar, (int)(10));
-			if (!xeberdarli.getString("rate", "").equals("rated")) {
+			if (!settingsPrefs.getString("rate", "").equals("rated")) {
 				if (historyCount == 8 || historyCount == 15 || historyCount == 30) {
 					like.create().show();
 				}
@@ -1232,9 +1232,9 @@ public class MainActivity extends Activity {
 			
 			favIndex = 0;
 			while (true) {
-				if (_url.equals(favUrlPrefs.getString(String.valueOf((long)(favIndex)), ""))) {
-					xeberdarli.edit().putString("fav2pic", "on").commit();
-					if (xeberdarli.getString("nighty", "").equals("on")) {
+				if (_url.equals(urlPrefs.getString(String.valueOf((long)(favIndex)), ""))) {
+					settingsPrefs.edit().putString("fav2pic", "on").commit();
+					if (settingsPrefs.getString("nighty", "").equals("on")) {
 						fav2.setImageResource(R.drawable.ic_bookmark_grey);
 					}
 					else{
@@ -1244,13 +1244,13 @@ public class MainActivity extends Activity {
 				}
 				else {
 					favIndex++;
-					if (!favUrlPrefs.getString(String.valueOf((long)(favIndex)), "").equals("")) {
+					if (!urlPrefs.getString(String.valueOf((long)(favIndex)), "").equals("")) {
 						continue;
 					}
 					else
 					{
-						xeberdarli.edit().putString("fav2pic", "off").commit();
-						if (xeberdarli.getString("nighty", "").equals("on")) {
+						settingsPrefs.edit().putString("fav2pic", "off").commit();
+						if (settingsPrefs.getString("nighty", "").equals("on")) {
 							fav2.setImageResource(R.drawable.ic_bookmark_outline_grey);
 						}
 						else{
@@ -1357,12 +1357,12 @@ public class MainActivity extends Activity {
 			if (edittext2.getText().toString().contains(" ")) {
 				// With "srch2" set to "on", the stored "srch" prefix replaces the built-in search
 				// URL. The query is appended URL-encoded.
-				if (!xeberdarli.getString("srch2", "").equals("on")) {
+				if (!settingsPrefs.getString("srch2", "").equals("on")) {
 					webview1.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(Uri.encode(edittext2.getText().toString())));
 				}
 				else
 				{
-					webview1.loadUrl(xeberdarli.getString("srch", "").concat(Uri.encode(edittext2.getText().toString())));
+					webview1.loadUrl(settingsPrefs.getString("srch", "").concat(Uri.encode(edittext2.getText().toString())));
 				}
 			}
 			else
@@ -1373,12 +1373,12 @@ public class MainActivity extends Activity {
 					}
 					else
 					{
-						if (!xeberdarli.getString("srch2", "").equals("on")) {
+						if (!settingsPrefs.getString("srch2", "").equals("on")) {
 							webview1.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(Uri.encode(edittext2.getText().toString())));
 						}
 						else
 						{
-							webview1.loadUrl(xeberdarli.getString("srch", "").concat(Uri.encode(edittext2.getText().toString())));
+							webview1.loadUrl(settingsPrefs.getString("srch", "").concat(Uri.encode(edittext2.getText().toString())));
 						}
 					}
 				}
@@ -1404,7 +1404,7 @@ public class MainActivity extends Activity {
 									// next start to put "deaktiv" into xeberdarliq.
 									gray_zone.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
 											public void onClick(DialogInterface _dialog, int _which) {
-												xeberdarli.edit().putString("x", "deaktiv").commit();
+												settingsPrefs.edit().putString("x", "deaktiv").commit();
 											}
 										});
 									gray_zone.create().show();
@@ -1429,12 +1429,12 @@ public class MainActivity extends Activity {
 			
 			// Same input rules as SearchClickListener1, applied to edittext3 and webview2.
 			if (edittext3.getText().toString().contains(" ")) {
-				if (!xeberdarli.getString("srch2", "").equals("on")) {
+				if (!settingsPrefs.getString("srch2", "").equals("on")) {
 					webview2.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(Uri.encode(edittext3.getText().toString())));
 				}
 				else
 				{
-					webview2.loadUrl(xeberdarli.getString("srch", "").concat(Uri.encode(edittext3.getText().toString())));
+					webview2.loadUrl(settingsPrefs.getString("srch", "").concat(Uri.encode(edittext3.getText().toString())));
 				}
 			}
 			else
@@ -1445,12 +1445,12 @@ public class MainActivity extends Activity {
 					}
 					else
 					{
-						if (!xeberdarli.getString("srch2", "").equals("on")) {
+						if (!settingsPrefs.getString("srch2", "").equals("on")) {
 							webview2.loadUrl("https://www.google.com/search?ie=UTF-8&source=android-browser&q=".concat(Uri.encode(edittext3.getText().toString())));
 						}
 						else
 						{
-							webview2.loadUrl(xeberdarli.getString("srch", "").concat(Uri.encode(edittext3.getText().toString())));
+							webview2.loadUrl(settingsPrefs.getString("srch", "").concat(Uri.encode(edittext3.getText().toString())));
 						}
 					}
 				}
@@ -1471,7 +1471,7 @@ public class MainActivity extends Activity {
 									gray_zone.setCancelable(false);
 									gray_zone.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
 											public void onClick(DialogInterface _dialog, int _which) {
-												xeberdarli.edit().putString("x", "deaktiv").commit();
+												settingsPrefs.edit().putString("x", "deaktiv").commit();
 											}
 										});
 									gray_zone.create().show();
@@ -1605,10 +1605,10 @@ public class MainActivity extends Activity {
 		public void onClick(View _view) {
 			// "wv1" records pane 1's full-screen state. _full1 hides linear4 and this branch shows
 			// it again. _nightmode and _daymode read the same flag to pick the icon.
-			if (xeberdarli.getString("wv1", "").equals("full")) {
-				xeberdarli.edit().putString("wv1", "half").commit();
+			if (settingsPrefs.getString("wv1", "").equals("full")) {
+				settingsPrefs.edit().putString("wv1", "half").commit();
 				linear4.setVisibility(View.VISIBLE);
-				if (xeberdarli.getString("nighty", "").equals("on")) {
+				if (settingsPrefs.getString("nighty", "").equals("on")) {
 					imageview3.setImageResource(R.drawable.ic_fullscreen_grey);
 				}
 				else{
@@ -1626,10 +1626,10 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public void onClick(View _view) {
-			if (xeberdarli.getString("wv2", "").equals("full")) {
-				xeberdarli.edit().putString("wv2", "half").commit();
+			if (settingsPrefs.getString("wv2", "").equals("full")) {
+				settingsPrefs.edit().putString("wv2", "half").commit();
 				linear1.setVisibility(View.VISIBLE);
-				if (xeberdarli.getString("nighty", "").equals("on")) {
+				if (settingsPrefs.getString("nighty", "").equals("on")) {
 					imageview5.setImageResource(R.drawable.ic_fullscreen_grey);
 				}
 				else{
@@ -1650,15 +1650,15 @@ public class MainActivity extends Activity {
 			// Opening one settings panel closes the other. Each opening schedules a close 10 s
 			// later in place of any close still pending, and the "settings1" flag tracks the open
 			// state for the next tap.
-			if (xeberdarli.getString("settings1", "").equals("on")) {
-				xeberdarli.edit().putString("settings1", "off").commit();
+			if (settingsPrefs.getString("settings1", "").equals("on")) {
+				settingsPrefs.edit().putString("settings1", "off").commit();
 				vscroll1.setVisibility(View.GONE);
 			}
 			else
 			{
-				xeberdarli.edit().putString("settings1", "on").commit();
+				settingsPrefs.edit().putString("settings1", "on").commit();
 				vscroll1.setVisibility(View.VISIBLE);
-				xeberdarli.edit().putString("settings2", "off").commit();
+				settingsPrefs.edit().putString("settings2", "off").commit();
 				vscroll2.setVisibility(View.GONE);
 				if (menuClose != null) {
 					menuClose.cancel();
@@ -1669,7 +1669,7 @@ public class MainActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								xeberdarli.edit().putString("settings1", "off").commit();
+								settingsPrefs.edit().putString("settings1", "off").commit();
 								vscroll1.setVisibility(View.GONE);
 							}
 						});
@@ -1718,15 +1718,15 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public void onClick(View _view) {
-			if (xeberdarli.getString("settings2", "").equals("on")) {
-				xeberdarli.edit().putString("settings2", "off").commit();
+			if (settingsPrefs.getString("settings2", "").equals("on")) {
+				settingsPrefs.edit().putString("settings2", "off").commit();
 				vscroll2.setVisibility(View.GONE);
 			}
 			else
 			{
-				xeberdarli.edit().putString("settings2", "on").commit();
+				settingsPrefs.edit().putString("settings2", "on").commit();
 				vscroll2.setVisibility(View.VISIBLE);
-				xeberdarli.edit().putString("settings1", "off").commit();
+				settingsPrefs.edit().putString("settings1", "off").commit();
 				vscroll1.setVisibility(View.GONE);
 				if (menuClose != null) {
 					menuClose.cancel();
@@ -1737,7 +1737,7 @@ public class MainActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								xeberdarli.edit().putString("settings2", "off").commit();
+								settingsPrefs.edit().putString("settings2", "off").commit();
 								vscroll2.setVisibility(View.GONE);
 							}
 						});
@@ -1760,7 +1760,7 @@ public class MainActivity extends Activity {
 				webview1.getSettings().setLoadWithOverviewMode(true);
 				webview1.getSettings().setUseWideViewPort(true);
 				webview1.getSettings().setUserAgentString("Mozilla/5.0 (windows NT 6.1) rv:57.0 Gecko/20100101 Firefox/57");
-				if (xeberdarli.getString("nighty", "").equals("on")) {
+				if (settingsPrefs.getString("nighty", "").equals("on")) {
 					box1.setButtonDrawable(R.drawable.check2grey);
 				}
 				else{
@@ -1772,7 +1772,7 @@ public class MainActivity extends Activity {
 				webview1.getSettings().setLoadWithOverviewMode(true);
 				webview1.getSettings().setUseWideViewPort(true);
 				webview1.getSettings().setUserAgentString("Mozilla/5.0 (Android 4.4.4;) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.73 Mobile Safari/537.36");
-				if (xeberdarli.getString("nighty", "").equals("on")) {
+				if (settingsPrefs.getString("nighty", "").equals("on")) {
 					box1.setButtonDrawable(R.drawable.check1grey);
 				}
 				else{
@@ -1791,7 +1791,7 @@ public class MainActivity extends Activity {
 				webview2.getSettings().setLoadWithOverviewMode(true);
 				webview2.getSettings().setUseWideViewPort(true);
 				webview2.getSettings().setUserAgentString("Mozilla/5.0 (windows NT 6.1) rv:57.0 Gecko/20100101 Firefox/57");
-				if (xeberdarli.getString("nighty", "").equals("on")) {
+				if (settingsPrefs.getString("nighty", "").equals("on")) {
 					box2.setButtonDrawable(R.drawable.check2grey);
 				}
 				else{
@@ -1803,7 +1803,7 @@ public class MainActivity extends Activity {
 				webview2.getSettings().setLoadWithOverviewMode(true);
 				webview2.getSettings().setUseWideViewPort(true);
 				webview2.getSettings().setUserAgentString("Mozilla/5.0 (Android 4.4.4;) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.73 Mobile Safari/537.36");
-				if (xeberdarli.getString("nighty", "").equals("on")) {
+				if (settingsPrefs.getString("nighty", "").equals("on")) {
 					box2.setButtonDrawable(R.drawable.check1grey);
 				}
 				else{
@@ -1951,7 +1951,7 @@ public class MainActivity extends Activity {
 			settings.setClass(getApplicationContext(), BookmarksActivity.class);
 			startActivity(settings);
 			lastOpenedTag.setText("1ci");
-			xeberdarli.edit().putString("urlname", webview1.getTitle()).commit();
+			settingsPrefs.edit().putString("urlname", webview1.getTitle()).commit();
 		}
 	}
 	
@@ -1963,7 +1963,7 @@ public class MainActivity extends Activity {
 			settings.setClass(getApplicationContext(), BookmarksActivity.class);
 			startActivity(settings);
 			lastOpenedTag.setText("2ci");
-			xeberdarli.edit().putString("urlname", webview2.getTitle()).commit();
+			settingsPrefs.edit().putString("urlname", webview2.getTitle()).commit();
 		}
 	}
 	
@@ -1973,7 +1973,7 @@ public class MainActivity extends Activity {
 		public void onClick(View _view) {
 			// text_back2 serves two roles: with "back2" set to "on" it goes back, otherwise
 			// forward. A long press flips the mode and its icon.
-			if (!xeberdarli.getString("back2", "").equals("on")) {
+			if (!settingsPrefs.getString("back2", "").equals("on")) {
 				webview2.goForward();
 				text_back2.setVisibility(View.INVISIBLE);
 				xeberdar = new TimerTask() {
@@ -2014,9 +2014,9 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public boolean onLongClick(View _view) {
-			if (xeberdarli.getString("back2", "").equals("on")) {
-				xeberdarli.edit().putString("back2", "off").commit();
-				if (xeberdarli.getString("nighty", "").equals("on")) {
+			if (settingsPrefs.getString("back2", "").equals("on")) {
+				settingsPrefs.edit().putString("back2", "off").commit();
+				if (settingsPrefs.getString("nighty", "").equals("on")) {
 					text_back2.setImageResource(R.drawable.ic_arrow_forward_grey);
 				}
 				else{
@@ -2024,8 +2024,8 @@ public class MainActivity extends Activity {
 				}
 			}
 			else{
-				xeberdarli.edit().putString("back2", "on").commit();
-				if (xeberdarli.getString("nighty", "").equals("on")) {
+				settingsPrefs.edit().putString("back2", "on").commit();
+				if (settingsPrefs.getString("nighty", "").equals("on")) {
 					text_back2.setImageResource(R.drawable.ic_arrow_back_grey);
 				}
 				else{
