@@ -162,7 +162,7 @@ public class BookmarksActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// Scrolls to the newest bookmark. With no rows this passes -1.
-		listview1.setSelection((int)(listview1.getAdapter().getCount() - 1));
+		listview1.setSelection(listview1.getAdapter().getCount() - 1);
 		// The message is set once here. The title and buttons are set on each long-press.
 		deletefav.setMessage(getString(R.string.dlgBM));
 	}
@@ -217,7 +217,7 @@ public class BookmarksActivity extends Activity {
 			activity.bookmarkPrefs.edit().putString("a", "").commit();
 			((BaseAdapter) activity.listview1.getAdapter()).notifyDataSetChanged();
 			activity.showMessage(activity.getString(R.string.saved));
-			activity.listview1.setSelection((int)(activity.listview1.getAdapter().getCount() - 1));
+			activity.listview1.setSelection(activity.listview1.getAdapter().getCount() - 1);
 		}
 	}
 	
@@ -229,7 +229,7 @@ public class BookmarksActivity extends Activity {
 			activity.settingsPrefs.edit().putString("loadthis", "true").commit();
 			// Hands the chosen URL back through "a" with the "loadthis" flag, then closes. url is
 			// indexed by visible row, so this works with or without a filter.
-			activity.bookmarkPrefs.edit().putString("a", activity.url.get((int)(_position)).get("t")).commit();
+			activity.bookmarkPrefs.edit().putString("a", activity.url.get(_position).get("t")).commit();
 			activity.finish();
 		}
 	}
@@ -273,9 +273,9 @@ public class BookmarksActivity extends Activity {
 				// The in-memory lists are indexed by visible row, while the preference shift below
 				// uses the stored index in deletePosition. These differ while a search filter is
 				// active.
-				longClickListener.activity.map.remove((int)(position));
-				longClickListener.activity.url.remove((int)(position));
-				for(int _repeat8 = 0; _repeat8 < (int)(longClickListener.activity.remainingCount); _repeat8++) {
+				longClickListener.activity.map.remove(position);
+				longClickListener.activity.url.remove(position);
+				for(int _repeat = 0; _repeat < (int)(longClickListener.activity.remainingCount); _repeat++) {
 					// Shifts every later entry down one slot. With 5 entries and index 2 deleted,
 					// remainingCount is 3: slot 2 takes 3, 3 takes 4, and 4 takes the absent slot
 					// 5 as "", so slot 4 becomes empty and the next scan stops at 4 entries.
@@ -427,14 +427,14 @@ public class BookmarksActivity extends Activity {
 				this.imageView.setImageResource(R.drawable.ic_content_copy_grey);
 				
 				if (adapter.activity.settingsPrefs.getString("axtar", "").equals("off")) {
-					ClipboardManager clipboard = (ClipboardManager) adapter.activity.getSystemService(adapter.activity.getApplicationContext().CLIPBOARD_SERVICE);
-					ClipData clip = ClipData.newPlainText("clipboard", adapter.activity.urlPrefs.getString(String.valueOf((long) position), ""));
+					ClipboardManager clipboard = (ClipboardManager) adapter.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+					ClipData clip = ClipData.newPlainText("clipboard", adapter.activity.urlPrefs.getString(String.valueOf(position), ""));
 					clipboard.setPrimaryClip(clip);
 				} else {
-					ClipboardManager clipboard = (ClipboardManager) adapter.activity.getSystemService(adapter.activity.getApplicationContext().CLIPBOARD_SERVICE);
+					ClipboardManager clipboard = (ClipboardManager) adapter.activity.getSystemService(Context.CLIPBOARD_SERVICE);
 					// In filtered mode the row is mapped to its stored index through
 					// "ax<position>" before the URL is read.
-					ClipData clip = ClipData.newPlainText("clipboard", adapter.activity.urlPrefs.getString(String.valueOf((long) (Double.parseDouble(adapter.activity.settingsPrefs.getString("ax".concat(String.valueOf((long) position)), "")))), ""));
+					ClipData clip = ClipData.newPlainText("clipboard", adapter.activity.urlPrefs.getString(String.valueOf((long) (Double.parseDouble(adapter.activity.settingsPrefs.getString("ax".concat(String.valueOf(position)), "")))), ""));
 					clipboard.setPrimaryClip(clip);
 				}
 				adapter.activity.refresh = new CopyResetTask(imageView);

@@ -184,7 +184,7 @@ public class FavListActivity extends Activity {
 					checkbox4.setButtonDrawable(R.drawable.check2);
 					
 					}
-					// All three sections start collapsed; _peferences, _nightmod and _textscaling
+					// All three sections start collapsed; _preferences, _nightmod and _textscaling
 					// pick open or close from the "settings1".."settings3" flags, not from the
 					// current visibility.
 					prefer.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class FavListActivity extends Activity {
 	 * Toggles the preferences section; the "settings1" flag and the section's visibility must
 	 * change together or the next tap goes the wrong way.
 	 */
-	private void _peferences() {
+	private void _preferences() {
 		
 		if (this.settingsPrefs.getString("settings1", "").equals("off")) {
 							
@@ -312,7 +312,7 @@ public class FavListActivity extends Activity {
 	
 	
 	/**
-	 * Same toggle pattern as _peferences, driven by "settings2".
+	 * Same toggle pattern as _preferences, driven by "settings2".
 	 */
 	private void _nightmod() {
 		
@@ -354,7 +354,7 @@ public class FavListActivity extends Activity {
 	
 	
 	/**
-	 * Same toggle pattern as _peferences, driven by "settings3".
+	 * Same toggle pattern as _preferences, driven by "settings3".
 	 */
 	private void _textscaling() {
 		
@@ -441,7 +441,7 @@ public class FavListActivity extends Activity {
 							}
 							// Saved so onStart can restore this spinner position; stored as a
 							// plain integer string.
-							settingsPrefs.edit().putString("srch1", String.valueOf((long)idx)).commit();
+							settingsPrefs.edit().putString("srch1", String.valueOf(idx)).commit();
 							settingsPrefs.edit().putString("srch2", "on").commit();
 						}
 
@@ -455,7 +455,7 @@ public class FavListActivity extends Activity {
 	 * Saves "JS1" as "on" or "off" from the checkbox state and swaps check2/check1 to match;
 	 * initializeLogic reads the same key back.
 	 */
-	class JsCheckedListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+	class JsCheckedListener implements CompoundButton.OnCheckedChangeListener {
 		
 		@Override
 		public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
@@ -479,7 +479,7 @@ public class FavListActivity extends Activity {
 		
 	}
 	
-	class CookieCheckedListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+	class CookieCheckedListener implements CompoundButton.OnCheckedChangeListener {
 		
 		@Override
 		public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
@@ -503,7 +503,7 @@ public class FavListActivity extends Activity {
 		
 	}
 	
-	class ImageCheckedListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+	class ImageCheckedListener implements CompoundButton.OnCheckedChangeListener {
 		
 		@Override
 		public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
@@ -532,7 +532,7 @@ public class FavListActivity extends Activity {
 		@Override
 		public void onClick(View _view) {
 			
-			_peferences();
+			_preferences();
 			
 		}
 		
@@ -541,16 +541,15 @@ public class FavListActivity extends Activity {
 	class NightModeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		
 		@Override
-		public void onProgressChanged(SeekBar _param1, int _param2, boolean _param3) {
-			final int _progressValue = _param2;
+		public void onProgressChanged(SeekBar _param1, int _progressValue, boolean _param3) {
 			
 			settingsPrefs.edit().putString("", "").commit();
 			// The raw progress is kept separately so the slider position can be restored;
 			// "nightmode" holds only the derived fraction.
-			settingsPrefs.edit().putString("prgrsposition", String.valueOf((long)(_progressValue))).commit();
+			settingsPrefs.edit().putString("prgrsposition", String.valueOf(_progressValue)).commit();
 			
 			// Stored as a "0.xx" fraction; single-digit progress is clamped to 0.09
-			if (String.valueOf((long)(_progressValue)).length() == 1) {
+			if (String.valueOf(_progressValue).length() == 1) {
 				
 				settingsPrefs.edit().putString("nightmode", "0.09").commit();
 				
@@ -558,7 +557,7 @@ public class FavListActivity extends Activity {
 				else {
 					
 				// Two-digit progress becomes its own fraction: 45 gives "0.45".
-				settingsPrefs.edit().putString("nightmode", "0.".concat(String.valueOf((long)(_progressValue)))).commit();
+				settingsPrefs.edit().putString("nightmode", "0.".concat(String.valueOf(_progressValue))).commit();
 				
 			}
 			
@@ -592,7 +591,7 @@ public class FavListActivity extends Activity {
 		@Override
 		public void onClick(View _view) {
 			
-			_peferences();
+			_preferences();
 			
 		}
 		
@@ -612,12 +611,11 @@ public class FavListActivity extends Activity {
 	class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		
 		@Override
-		public void onProgressChanged(SeekBar _param1, int _param2, boolean _param3) {
-			final int _progressValue = _param2;
+		public void onProgressChanged(SeekBar _param1, int _progressValue, boolean _param3) {
 			
 			// Saved and shown with the +50 offset: progress 70 stores "120" and shows "120%".
-			settingsPrefs.edit().putString("textsize", String.valueOf((long)(_progressValue+50))).commit();
-			textsize.setText(String.valueOf((long)(_progressValue+50)).concat("%"));
+			settingsPrefs.edit().putString("textsize", String.valueOf(_progressValue+50)).commit();
+			textsize.setText(String.valueOf(_progressValue+50).concat("%"));
 			
 		}
 		

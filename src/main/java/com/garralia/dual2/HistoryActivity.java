@@ -127,7 +127,7 @@ public class HistoryActivity extends Activity {
 			// flag that a history entry should be loaded
 			activity.settingsPrefs.edit().putString("loadthis", "true").commit();
 			// save the string link to a shared preferences tag so that it can be loaded on the webview
-			activity.bookmarkPrefs.edit().putString("a", activity.historyPrefs.getString(String.valueOf((long) (thisItem)), "")).commit();
+			activity.bookmarkPrefs.edit().putString("a", activity.historyPrefs.getString(String.valueOf(thisItem), "")).commit();
 			// close the history activity
 			activity.finish();
 		}

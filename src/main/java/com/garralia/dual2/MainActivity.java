@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 	class GridItem1ClickListener implements AdapterView.OnItemClickListener {   
 		
 		@Override
-		public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id) {   
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {   
 			// Positions follow the order of web and imageId, so reordering those arrays changes
 			// which site each tile opens. Position 7 also switches pane 1 to full screen.
 			if (position == 3) {
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
 	class GridItem2ClickListener implements AdapterView.OnItemClickListener {   
 		
 		@Override
-		public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id) {   
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {   
 			if (position == 3) {
 				webview2.loadUrl("https://instagram.com");
 			}
@@ -705,13 +705,13 @@ public class MainActivity extends Activity {
 		// example, "0.5" gives 0.5. Any other value falls back to 0.3. Once it contains "0", the
 		// text must parse as a number.
 		if (settingsPrefs.getString("nightmode", "").contains("0")) {
-			webview1.setAlpha((float)(Double.parseDouble(settingsPrefs.getString("nightmode", ""))));
-			webview2.setAlpha((float)(Double.parseDouble(settingsPrefs.getString("nightmode", ""))));
+			webview1.setAlpha((float) Double.parseDouble(settingsPrefs.getString("nightmode", "")));
+			webview2.setAlpha((float) Double.parseDouble(settingsPrefs.getString("nightmode", "")));
 		}
 		else
 		{
-			webview1.setAlpha((float)(0.3));
-			webview2.setAlpha((float)(0.3));
+			webview1.setAlpha(0.3f);
+			webview2.setAlpha(0.3f);
 		}
 		settings1.setImageResource(R.drawable.ic_more_vert_grey);
 		settings2.setImageResource(R.drawable.ic_more_vert_grey);
@@ -782,8 +782,8 @@ public class MainActivity extends Activity {
 		edittext3.setTextColor(0xFF000000);
 		button_disappear1.setBackgroundColor(0xFF9E9E9E);
 		button_disappear2.setBackgroundColor(0xFF9E9E9E);
-		webview1.setAlpha((float)(1));
-		webview2.setAlpha((float)(1));
+		webview1.setAlpha(1);
+		webview2.setAlpha(1);
 		upsidedown1.setTextColor(0xFF000000);
 		feedback1.setTextColor(0xFF000000);
 		feedback2.setTextColor(0xFF000000);
@@ -973,7 +973,7 @@ public class MainActivity extends Activity {
 		// each start.
 		saveLocale(lang);
 		Locale.setDefault(myLocale);
-		android.content.res.Configuration config = new android.content.res.Configuration();
+		Configuration config = new Configuration();
 		config.locale = myLocale;
 		getBaseContext().getResources().updateConfiguration(config,
 		getBaseContext().getResources().getDisplayMetrics());
@@ -988,23 +988,23 @@ public class MainActivity extends Activity {
 	
 	
 	/**
-	 * One adapter serves both grids. getCount uses Imageid's length, so web must have at least as
+	 * One adapter serves both grids. getCount uses imageId's length, so web must have at least as
 	 * many entries.
 	 */
 	public class ImageAdapter extends BaseAdapter {
 		private Context mContext;
 		private final String[] web;
-		private final int[] Imageid;
+		private final int[] imageId;
 		
-		public ImageAdapter(Context c, String[] web, int[] Imageid) {
+		public ImageAdapter(Context c, String[] web, int[] imageId) {
 			mContext = c;
-			this.Imageid = Imageid;
+			this.imageId = imageId;
 			this.web = web;
 		}
 		
 		@Override
 		public int getCount() {
-			return Imageid.length;
+			return imageId.length;
 		}
 		@Override
 		public Object getItem(int position) {
@@ -1020,25 +1020,23 @@ public class MainActivity extends Activity {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View gridView;
 			if (convertView == null) {
-				gridView = new View(mContext);
 				gridView = inflater.inflate(R.layout.grid_layout, null);
 			}
 			else {
-				gridView = (View) convertView;
+				gridView = convertView;
 			}
 			// A recycled tile gets the label and icon of the position it now shows.
 			TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
 			textView.setText(web[position]);
 			ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
-			imageView.setImageResource(Imageid[position]);
+			imageView.setImageResource(imageId[position]);
 			return gridView;
 		}
 	}
 	
 	class WebViewClient1 extends WebViewClient {
 		@Override
-		public void onPageStarted(WebView _param1, String _param2, Bitmap _param3) {
-			final String _url = _param2;
+		public void onPageStarted(WebView _view, String _url, Bitmap _favicon) {
 			
 			lnrgrd.setVisibility(View.GONE);
 			edittext2.setText(_url);
@@ -1058,7 +1056,7 @@ public class MainActivity extends Activity {
 					});
 				}
 			};
-			_timer.schedule(disappear1, (int)(2000));
+			_timer.schedule(disappear1, 2000);
 			// linear6 holds the progress bar. It is shown here and hidden again in onPageFinished.
 			linear6.setVisibility(View.VISIBLE);
 			trnslt1.setVisibility(View.VISIBLE);
@@ -1100,7 +1098,7 @@ public class MainActivity extends Activity {
 								};
 								// The key this task blanks comes from historyCount when the task
 								// fires, not when it is scheduled.
-								_timer.schedule(xeberdar, (int)(20));
+								_timer.schedule(xeberdar, 20);
 								historyPrefs.edit().putString("h", String.valueOf((long)(historyCount))).commit();
 								// The pattern gives day/month/year and 24-hour time to the minute,
 								// so two visits in the same minute get the same text.
@@ -1111,7 +1109,7 @@ public class MainActivity extends Activity {
 					});
 				}
 			};
-			_timer.schedule(xeberdar, (int)(20));
+			_timer.schedule(xeberdar, 20);
 			if (!settingsPrefs.getString("rate", "").equals("rated")) {
 				// The prompt appears only while "rate" is not "rated". It also needs historyCount
 				// to be exactly 8, 15 or 30 at page start, before the delayed task adds this
@@ -1158,7 +1156,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			}
-			super.onPageStarted(_param1, _param2, _param3);
+			super.onPageStarted(_view, _url, _favicon);
 		}
 		
 		@Override
@@ -1171,8 +1169,7 @@ public class MainActivity extends Activity {
 	
 	class WebViewClient2 extends WebViewClient {
 		@Override
-		public void onPageStarted(WebView _param1, String _param2, Bitmap _param3) {
-			final String _url = _param2;
+		public void onPageStarted(WebView _view, String _url, Bitmap _favicon) {
 			
 			lnrgrd2.setVisibility(View.GONE);
 			edittext3.setText(_url);
@@ -1189,7 +1186,7 @@ public class MainActivity extends Activity {
 					});
 				}
 			};
-			_timer.schedule(disappear2, (int)(2000));
+			_timer.schedule(disappear2, 2000);
 			linear7.setVisibility(View.VISIBLE);
 			trnslt2.setVisibility(View.VISIBLE);
 			xeberdar = new TimerTask() {
@@ -1212,7 +1209,7 @@ public class MainActivity extends Activity {
 										});
 									}
 								};
-								_timer.schedule(xeberdar, (int)(10));
+								_timer.schedule(xeberdar, 10);
 								historyPrefs.edit().putString("h", String.valueOf((long)(historyCount))).commit();
 								calendar = Calendar.getInstance();
 								historyPrefs.edit().putString("cal".concat(String.valueOf((long)(historyCount-1))), new SimpleDateFormat("dd/MM/yyyy HH:mm").format(calendar.getTime())).commit();//Save the date/time of Last visited time
@@ -1223,7 +1220,7 @@ public class MainActivity extends Activity {
 			};
 			// Same history logic as WebViewClient1, with 10 ms delays. Both panes write into the
 			// same numbered keys and share historyCount.
-			_timer.schedule(xeberdar, (int)(10));
+			_timer.schedule(xeberdar, 10);
 			if (!settingsPrefs.getString("rate", "").equals("rated")) {
 				if (historyCount == 8 || historyCount == 15 || historyCount == 30) {
 					like.create().show();
@@ -1260,7 +1257,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			}
-			super.onPageStarted(_param1, _param2, _param3);
+			super.onPageStarted(_view, _url, _favicon);
 		}
 		
 		@Override
@@ -1304,7 +1301,7 @@ public class MainActivity extends Activity {
 	class Download1Listener implements DownloadListener {
 		
 		@Override
-		public void onDownloadStart(String urlFile, String ua, String str3, String downloadFileType, long contentLength) {
+		public void onDownloadStart(String urlFile, String ua, String contentDisposition, String downloadFileType, long contentLength) {
 			
 			// A download started by the page is handed to the system DownloadManager. Both the
 			// title and the file name in public Downloads are guessed from the URL, the
@@ -1316,10 +1313,10 @@ public class MainActivity extends Activity {
 			// Sends the same user agent the page was loaded with.
 			request.addRequestHeader("User-Agent", ua);
 			request.setDescription("Downloading file...");
-			request.setTitle(URLUtil.guessFileName(urlFile, str3, downloadFileType));
+			request.setTitle(URLUtil.guessFileName(urlFile, contentDisposition, downloadFileType));
 			request.allowScanningByMediaScanner();
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(urlFile, str3, downloadFileType));
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(urlFile, contentDisposition, downloadFileType));
 			DownloadManager dm = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 			dm.enqueue(request);
 			Toast.makeText(getApplicationContext(), "Downloading File", 
@@ -1330,17 +1327,17 @@ public class MainActivity extends Activity {
 	class Download2Listener implements DownloadListener {
 		
 		@Override
-		public void onDownloadStart(String urlFile, String ua, String str3, String downloadFileType, long contentLength) {
+		public void onDownloadStart(String urlFile, String ua, String contentDisposition, String downloadFileType, long contentLength) {
 			
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlFile));
 			request.setMimeType(downloadFileType);
 			request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(urlFile)); // pass the page's cookies on to the download
 			request.addRequestHeader("User-Agent", ua);
 			request.setDescription("Downloading file...");
-			request.setTitle(URLUtil.guessFileName(urlFile, str3, downloadFileType));
+			request.setTitle(URLUtil.guessFileName(urlFile, contentDisposition, downloadFileType));
 			request.allowScanningByMediaScanner();
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(urlFile, str3, downloadFileType));
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(urlFile, contentDisposition, downloadFileType));
 			DownloadManager dm = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 			dm.enqueue(request);
 			Toast.makeText(getApplicationContext(), "Downloading File", 
@@ -1416,7 +1413,7 @@ public class MainActivity extends Activity {
 						});
 					}
 				};
-				_timer.schedule(xeberdar, (int)(3500));
+				_timer.schedule(xeberdar, 3500);
 			}
 		}
 	}
@@ -1481,7 +1478,7 @@ public class MainActivity extends Activity {
 						});
 					}
 				};
-				_timer.schedule(xeberdar, (int)(3500));
+				_timer.schedule(xeberdar, 3500);
 			}
 		}
 	}
@@ -1523,7 +1520,7 @@ public class MainActivity extends Activity {
 					});
 				}
 			};
-			_timer.schedule(xeberdar, (int)(35));
+			_timer.schedule(xeberdar, 35);
 		}
 	}
 	
@@ -1544,7 +1541,7 @@ public class MainActivity extends Activity {
 					});
 				}
 			};
-			_timer.schedule(xeberdar, (int)(35));
+			_timer.schedule(xeberdar, 35);
 		}
 	}
 	
@@ -1579,7 +1576,7 @@ public class MainActivity extends Activity {
 					});
 				}
 			};
-			_timer.schedule(xeberdar, (int)(35));
+			_timer.schedule(xeberdar, 35);
 		}
 	}
 	
@@ -1675,7 +1672,7 @@ public class MainActivity extends Activity {
 						});
 					}
 				};
-				_timer.schedule(menuClose, (int)(10000));
+				_timer.schedule(menuClose, 10000);
 			}
 		}
 	}
@@ -1704,7 +1701,7 @@ public class MainActivity extends Activity {
 			// Night or day is decided from webview1's alpha. Exactly 1 means day, any other value
 			// means night. _daymode is the only place that sets 1, and both toggles read webview1,
 			// so they stay in step.
-			if (webview1.getAlpha() == (int)(1)) {
+			if (webview1.getAlpha() == 1) {
 				_nightmode();
 			}
 			else
@@ -1743,7 +1740,7 @@ public class MainActivity extends Activity {
 						});
 					}
 				};
-				_timer.schedule(menuClose, (int)(10000));
+				_timer.schedule(menuClose, 10000);
 			}
 		}
 	}
@@ -1847,7 +1844,7 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public void onClick(View _view) {
-			if (webview1.getAlpha() == (int)(1)) {
+			if (webview1.getAlpha() == 1) {
 				_nightmode();
 			}
 			else
@@ -1882,7 +1879,7 @@ public class MainActivity extends Activity {
 			if (webview1.getUrl() == null) {
 				return;
 			}
-			final Intent _share = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent _share = new Intent(Intent.ACTION_SEND);
 			_share.setType("text/plain");
 			_share.putExtra(Intent.EXTRA_TEXT, webview1.getUrl().concat(" via Dual Browser"));
 			_share.putExtra(Intent.EXTRA_SUBJECT, webview1.getTitle());
@@ -1898,7 +1895,7 @@ public class MainActivity extends Activity {
 			if (webview2.getUrl() == null) {
 				return;
 			}
-			final Intent _share = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent _share = new Intent(Intent.ACTION_SEND);
 			_share.setType("text/plain");
 			_share.putExtra(Intent.EXTRA_TEXT, webview2.getUrl().concat(" via Dual Browser"));
 			_share.putExtra(Intent.EXTRA_SUBJECT, webview2.getTitle());
@@ -1987,7 +1984,7 @@ public class MainActivity extends Activity {
 						});
 					}
 				};
-				_timer.schedule(xeberdar, (int)(35));
+				_timer.schedule(xeberdar, 35);
 			}
 			else
 			{
@@ -2004,7 +2001,7 @@ public class MainActivity extends Activity {
 						});
 					}
 				};
-				_timer.schedule(xeberdar, (int)(35));
+				_timer.schedule(xeberdar, 35);
 			}
 		}
 	}
@@ -2045,7 +2042,7 @@ public class MainActivity extends Activity {
 	private void _custom(final View _view, final String _color1, final String _color2, final double _r) {
 		// setBackground exists only from API 16. Older versions get the same drawable through
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			GradientDrawable d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.parseColor(_color1), Color.parseColor(_color2)});
 			d.setCornerRadius((float) _r);
 			_view.setBackgroundDrawable(d);
