@@ -404,8 +404,8 @@ public class BookmarksActivity extends Activity {
 				textview_z.setTextColor(0xffe0e0e0);
 				imageview2.setImageResource(R.drawable.ic_content_copy_white);
 			} else {
-				textviewurl.setTextColor(0xff000000);
-				textview_z.setTextColor(0xff000000);
+				textviewurl.setTextColor(Color.BLACK);
+				textview_z.setTextColor(Color.BLACK);
 				imageview2.setImageResource(R.drawable.ic_content_copy_black);
 			}
 			

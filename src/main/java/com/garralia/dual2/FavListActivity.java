@@ -4,6 +4,7 @@ import adrt.ADRTLogCatReader;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -214,7 +215,7 @@ public class FavListActivity extends Activity {
 		// but never writes it.
 		if (this.settingsPrefs.getString("nighty", "").equals("on")) {
 		
-		vscroll1.setBackgroundColor(0xFF000000);
+		vscroll1.setBackgroundColor(Color.BLACK);
 		imageview2.setImageResource(R.drawable.ic_brightness_3_grey);
 		imageview3.setImageResource(R.drawable.ic_brightness_5_grey);
 		spnengine.setBackgroundColor(0xFF616161);

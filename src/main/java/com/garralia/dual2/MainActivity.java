@@ -764,31 +764,31 @@ public class MainActivity extends Activity {
 	
 	private void _daymode() {
 		settingsPrefs.edit().putString("nighty", "off").commit();	//Save day mode
-		lnrgrd.setBackgroundColor(0xFFFFFFFF);
-		lnrgrd2.setBackgroundColor(0xFFFFFFFF);
-		trnslt2.setTextColor(0xFF000000);
-		nighttxt1.setTextColor(0xFF000000);
-		nighttxt2.setTextColor(0xFF000000);
-		sttngs2.setTextColor(0xFF000000);
-		sttngs1.setTextColor(0xFF000000);
-		trnslt1.setTextColor(0xFF000000);
-		share1.setTextColor(0xFF000000);
-		share2.setTextColor(0xFF000000);
-		pcmode.setTextColor(0xFF000000);
-		pcmode2.setTextColor(0xFF000000);
+		lnrgrd.setBackgroundColor(Color.WHITE);
+		lnrgrd2.setBackgroundColor(Color.WHITE);
+		trnslt2.setTextColor(Color.BLACK);
+		nighttxt1.setTextColor(Color.BLACK);
+		nighttxt2.setTextColor(Color.BLACK);
+		sttngs2.setTextColor(Color.BLACK);
+		sttngs1.setTextColor(Color.BLACK);
+		trnslt1.setTextColor(Color.BLACK);
+		share1.setTextColor(Color.BLACK);
+		share2.setTextColor(Color.BLACK);
+		pcmode.setTextColor(Color.BLACK);
+		pcmode2.setTextColor(Color.BLACK);
 		linear11.setBackgroundColor(0xFFE0E0E0);
 		linear9.setBackgroundColor(0xFFE0E0E0);
-		edittext2.setTextColor(0xFF000000);
-		edittext3.setTextColor(0xFF000000);
+		edittext2.setTextColor(Color.BLACK);
+		edittext3.setTextColor(Color.BLACK);
 		button_disappear1.setBackgroundColor(0xFF9E9E9E);
 		button_disappear2.setBackgroundColor(0xFF9E9E9E);
 		webview1.setAlpha(1);
 		webview2.setAlpha(1);
-		upsidedown1.setTextColor(0xFF000000);
-		feedback1.setTextColor(0xFF000000);
-		feedback2.setTextColor(0xFF000000);
-		exit1.setTextColor(0xFF000000);
-		exit2.setTextColor(0xFF000000);
+		upsidedown1.setTextColor(Color.BLACK);
+		feedback1.setTextColor(Color.BLACK);
+		feedback2.setTextColor(Color.BLACK);
+		exit1.setTextColor(Color.BLACK);
+		exit2.setTextColor(Color.BLACK);
 		_custom(edittext2, "#E0E0E0", "#E0E0E0", 15);
 		_custom(linear2, "#E0E0E0", "#9E9E9E", 0);
 		_custom(edittext3, "#E0E0E0", "#E0E0E0", 15);
@@ -1113,8 +1113,8 @@ public class MainActivity extends Activity {
 			if (!settingsPrefs.getString("rate", "").equals("rated")) {
 				// The prompt appears only while "rate" is not "rated". It also needs historyCount
 				// to be exactly 8, 15 or 30 at page start, before the delayed task adds this
-				// visit. The count is a double, but the shown code only moves it in whole steps,
-				// so the exact comparison holds.
+				// visit. The count is a double, but it only moves in whole steps, so the exact
+				// comparison holds.
 				if (historyCount == 8 || historyCount == 15 || historyCount == 30) {
 					like.create().show();
 				}
