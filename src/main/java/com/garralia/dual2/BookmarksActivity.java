@@ -38,7 +38,7 @@ public class BookmarksActivity extends Activity {
 	private double entryCount = 0;
 	private double remainingCount = 0;
 	private double deletePosition = 0;
-	private double search = 0;
+	private double matchCount = 0;
 	
 	private ArrayList<HashMap<String, String>> map = new ArrayList<>();
 	private ArrayList<HashMap<String, String>> url = new ArrayList<>();
@@ -314,7 +314,7 @@ public class BookmarksActivity extends Activity {
 			activity.map.clear();
 			activity.url.clear();
 			activity.entryCount = 0;
-			activity.search = 0;
+			activity.matchCount = 0;
 			// Scans every stored entry, so entryCount ends equal to the total count even when only
 			// some entries match. Save and delete rely on that total.
 			while (!activity.urlPrefs.getString(String.valueOf((long)(activity.entryCount)), "").equals("")) {
@@ -323,7 +323,7 @@ public class BookmarksActivity extends Activity {
 					// in the filtered list can be mapped back to urlPrefs keys. Matching is a
 					// case-insensitive substring test on the name; an empty query matches every
 					// entry.
-					activity.settingsPrefs.edit().putString("ax".concat(String.valueOf((long)(activity.search))), String.valueOf((long)(activity.entryCount))).commit();
+					activity.settingsPrefs.edit().putString("ax".concat(String.valueOf((long)(activity.matchCount))), String.valueOf((long)(activity.entryCount))).commit();
 					{
 						HashMap<String, String> _item = new HashMap<>();
 						_item.put("z", activity.urlPrefs.getString("n".concat(String.valueOf((long)(activity.entryCount))), ""));
@@ -335,7 +335,7 @@ public class BookmarksActivity extends Activity {
 						activity.url.add(_item);
 					}
 					activity.entryCount++;
-					activity.search++;
+					activity.matchCount++;
 				} else {
 					activity.entryCount++;
 				}
